@@ -1,0 +1,250 @@
+package com.jetbrains.php.lang.parser.parsing;
+
+import com.intellij.lang.PsiBuilder;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.parser.PhpElementTypes;
+
+import org.jetbrains.annotations.NotNull;
+
+import static com.jetbrains.php.lang.parser.parsing.ExpressionParsing.advance;
+import static com.jetbrains.php.lang.parser.parsing.ExpressionParsing.errorToken;
+import static com.jetbrains.php.lang.parser.parsing.ExpressionParsing.expect;
+import static com.jetbrains.php.lang.parser.parsing.ExpressionParsing.parseOrError;
+import static com.jetbrains.php.lang.parser.parsing.StatementParsing.semicolon;
+
+/**
+ * Declarations: classes and their members, functions, closures, parameters and use lists.
+ */
+public final class ClassParsing implements PhpElementTypes {
+  private static final TokenSet CLASS_KEYWORDS = TokenSet.create(kwCLASS, kwINTERFACE, kwTRAIT);
+  private static final TokenSet CLASS_MODIFIERS = TokenSet.create(kwABSTRACT, kwFINAL, kwREADONLY);
+  private static final TokenSet MODIFIERS = TokenSet.create(kwABSTRACT, kwFINAL, kwREADONLY, kwPUBLIC, kwPROTECTED, kwPRIVATE, kwSTATIC, kwVAR);
+
+  private ClassParsing() {
+  }
+
+  /**
+   * A class, function or use list declared here, if one starts here.
+   */
+  public static boolean parseDeclaration(@NotNull PsiBuilder b) {
+    IElementType type = b.getTokenType();
+    PsiBuilder.Marker declaration = b.mark();
+    if (CLASS_KEYWORDS.contains(type) || CLASS_MODIFIERS.contains(type) && CLASS_KEYWORDS.contains(nextAfterModifiers(b))) {
+      parseModifiers(b, CLASS_MODIFIERS);
+      b.advanceLexer();
+      expect(b, IDENTIFIER, "Class name");
+      parseClassBody(b);
+      declaration.done(CLASS);
+    }
+    else if (type == kwFUNCTION && (b.lookAhead(1) == IDENTIFIER || b.lookAhead(1) == opBIT_AND && b.lookAhead(2) == IDENTIFIER)) {
+      parseFunction(b, true);
+      declaration.done(FUNCTION);
+    }
+    else if (type == kwUSE) {
+      b.advanceLexer();
+      if (b.getTokenType() == kwFUNCTION || b.getTokenType() == kwCONST) b.advanceLexer();
+      do {
+        parseUse(b);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      semicolon(b);
+      declaration.done(USE_LIST);
+    }
+    else {
+      declaration.drop();
+      return false;
+    }
+    return true;
+  }
+
+  private static IElementType nextAfterModifiers(PsiBuilder b) {
+    int steps = 0;
+    while (CLASS_MODIFIERS.contains(b.lookAhead(steps))) steps++;
+    return b.lookAhead(steps);
+  }
+
+  /**
+   * A MODIFIER_LIST, when there is any modifier.
+   */
+  private static boolean parseModifiers(PsiBuilder b, TokenSet modifiers) {
+    if (!modifiers.contains(b.getTokenType())) return false;
+    PsiBuilder.Marker list = b.mark();
+    while (modifiers.contains(b.getTokenType())) b.advanceLexer();
+    list.done(MODIFIER_LIST);
+    return true;
+  }
+
+  /**
+   * One USE item, or a group use's prefix followed by USE_BRACES holding the items.
+   */
+  private static void parseUse(PsiBuilder b) {
+    PsiBuilder.Marker use = b.mark();
+    if (!ExpressionParsing.parseName(b)) b.error("Name expected");
+    if (b.getTokenType() == chLBRACE) {
+      use.drop();
+      PsiBuilder.Marker braces = b.mark();
+      b.advanceLexer();
+      do {
+        parseUse(b);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b) && b.getTokenType() != chRBRACE);
+      expect(b, chRBRACE, "'}'");
+      braces.done(USE_BRACES);
+      return;
+    }
+    if (b.getTokenType() == kwAS) {
+      b.advanceLexer();
+      expect(b, IDENTIFIER, "Alias");
+    }
+    use.done(USE);
+  }
+
+  /**
+   * From the extends list to the closing brace; members are direct children of the class.
+   */
+  public static void parseClassBody(@NotNull PsiBuilder b) {
+    for (IElementType keyword : new IElementType[]{kwEXTENDS, kwIMPLEMENTS}) {
+      if (b.getTokenType() != keyword) continue;
+      PsiBuilder.Marker list = b.mark();
+      b.advanceLexer();
+      do {
+        ExpressionParsing.parseClassReference(b);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      list.done(keyword == kwEXTENDS ? EXTENDS_LIST : IMPLEMENTS_LIST);
+    }
+    if (!expect(b, chLBRACE, "'{'")) return;
+    while (!b.eof() && b.getTokenType() != chRBRACE) parseMember(b);
+    expect(b, chRBRACE, "'}'");
+  }
+
+  private static void parseMember(PsiBuilder b) {
+    PsiBuilder.Marker member = b.mark();
+    if (b.getTokenType() == kwUSE) {
+      b.advanceLexer();
+      do {
+        ExpressionParsing.parseClassReference(b);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      semicolon(b);
+      member.done(USE_LIST);
+      return;
+    }
+    boolean modifiers = parseModifiers(b, MODIFIERS);
+    IElementType type = b.getTokenType();
+    if (type == kwCONST) {
+      b.advanceLexer();
+      do {
+        PsiBuilder.Marker constant = b.mark();
+        if (b.getTokenType() == IDENTIFIER || tsKEYWORDS.contains(b.getTokenType())) {
+          b.advanceLexer();
+        }
+        else {
+          b.error("Constant name expected");
+        }
+        if (expect(b, opASGN, "'='")) parseOrError(b);
+        constant.done(CLASS_CONSTANT);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      semicolon(b);
+      member.done(CLASS_CONSTANTS);
+    }
+    else if (type == kwFUNCTION) {
+      parseFunction(b, true);
+      member.done(CLASS_METHOD);
+    }
+    else if (modifiers || type == PhpTokenTypes.VARIABLE || TypeDeclaration.isTypeStart(type)) {
+      TypeDeclaration.parse(b, FIELD_TYPE);
+      do {
+        PsiBuilder.Marker field = b.mark();
+        expect(b, PhpTokenTypes.VARIABLE, "Variable");
+        if (b.getTokenType() == opASGN) {
+          b.advanceLexer();
+          parseOrError(b);
+        }
+        field.done(CLASS_FIELD);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      semicolon(b);
+      member.done(CLASS_FIELDS);
+    }
+    else {
+      member.drop();
+      errorToken(b, "Class member expected");
+    }
+  }
+
+  /**
+   * From "function" or "fn" to the end of the body; the caller marks the FUNCTION or CLASS_METHOD.
+   */
+  public static void parseFunction(@NotNull PsiBuilder b, boolean named) {
+    boolean arrow = b.getTokenType() == kwFN;
+    b.advanceLexer();
+    if (b.getTokenType() == opBIT_AND) b.advanceLexer();
+    if (named) {
+      // A method may be named by a keyword, such as "list".
+      if (b.getTokenType() == IDENTIFIER || tsKEYWORDS.contains(b.getTokenType())) {
+        b.advanceLexer();
+      }
+      else {
+        b.error("Name expected");
+      }
+    }
+    if (expect(b, chLPAREN, "'('")) {
+      PsiBuilder.Marker list = b.mark();
+      while (!b.eof() && b.getTokenType() != chRPAREN) {
+        parseParameter(b);
+        if (b.getTokenType() != opCOMMA) break;
+        b.advanceLexer();
+      }
+      list.done(PARAMETER_LIST);
+      expect(b, chRPAREN, "')'");
+    }
+    if (!arrow && b.getTokenType() == kwUSE) {
+      PsiBuilder.Marker use = b.mark();
+      b.advanceLexer();
+      expect(b, chLPAREN, "'('");
+      while (!b.eof() && b.getTokenType() != chRPAREN) {
+        if (b.getTokenType() == opBIT_AND) b.advanceLexer();
+        parseOrError(b);
+        if (b.getTokenType() != opCOMMA) break;
+        b.advanceLexer();
+      }
+      expect(b, chRPAREN, "')'");
+      use.done(USE_LIST);
+    }
+    if (b.getTokenType() == opCOLON) {
+      b.advanceLexer();
+      if (!TypeDeclaration.parse(b, RETURN_TYPE)) b.error("Return type expected");
+    }
+    if (arrow) {
+      if (expect(b, opHASH_ARRAY, "'=>'")) parseOrError(b);
+    }
+    else if (b.getTokenType() == chLBRACE) {
+      StatementParsing.parseGroup(b);
+    }
+    else if (named) {
+      // Abstract and interface methods end with ";".
+      semicolon(b);
+    }
+    else {
+      b.error("'{' expected");
+    }
+  }
+
+  private static void parseParameter(PsiBuilder b) {
+    PsiBuilder.Marker parameter = b.mark();
+    parseModifiers(b, MODIFIERS);
+    TypeDeclaration.parse(b, PARAMETER_TYPE);
+    if (b.getTokenType() == opBIT_AND) b.advanceLexer();
+    if (b.getTokenType() == opVARIADIC) b.advanceLexer();
+    expect(b, PhpTokenTypes.VARIABLE, "Variable");
+    if (b.getTokenType() == opASGN) {
+      b.advanceLexer();
+      parseOrError(b);
+    }
+    parameter.done(PARAMETER);
+  }
+}

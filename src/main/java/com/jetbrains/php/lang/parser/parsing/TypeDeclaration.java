@@ -1,0 +1,44 @@
+package com.jetbrains.php.lang.parser.parsing;
+
+import com.intellij.lang.PsiBuilder;
+import com.intellij.psi.tree.IElementType;
+import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.parser.PhpElementTypes;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A declared type: "?" and a name, or names joined by "|" (union) or "&" (intersection), each name a
+ * CLASS_REFERENCE.
+ */
+public final class TypeDeclaration implements PhpElementTypes {
+  private TypeDeclaration() {
+  }
+
+  public static boolean isTypeDeclaration(@Nullable IElementType type) {
+    return type == FIELD_TYPE || type == PARAMETER_TYPE || type == RETURN_TYPE;
+  }
+
+  static boolean isTypeStart(@Nullable IElementType type) {
+    return type == IDENTIFIER || type == BACKSLASH || type == opQUEST || type == kwARRAY || type == kwSTATIC;
+  }
+
+  /**
+   * A type of the given kind, if one starts here.
+   */
+  public static boolean parse(@NotNull PsiBuilder b, @NotNull IElementType kind) {
+    if (!isTypeStart(b.getTokenType())) return false;
+    PsiBuilder.Marker type = b.mark();
+    if (b.getTokenType() == opQUEST) b.advanceLexer();
+    ExpressionParsing.parseClassReference(b);
+    // An "&" before the parameter's variable or "..." passes it by reference instead.
+    while (b.getTokenType() == opBIT_OR ||
+           b.getTokenType() == opBIT_AND && b.lookAhead(1) != PhpTokenTypes.VARIABLE && b.lookAhead(1) != opVARIADIC) {
+      b.advanceLexer();
+      ExpressionParsing.parseClassReference(b);
+    }
+    type.done(kind);
+    return true;
+  }
+}

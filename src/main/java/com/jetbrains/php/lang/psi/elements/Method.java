@@ -1,0 +1,5 @@
+package com.jetbrains.php.lang.psi.elements;
+
+public interface Method extends PhpPsiElement {
+  boolean isStatic();
+}

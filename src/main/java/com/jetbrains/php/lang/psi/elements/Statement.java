@@ -1,0 +1,4 @@
+package com.jetbrains.php.lang.psi.elements;
+
+public interface Statement extends PhpPsiElement {
+}

@@ -1,0 +1,131 @@
+package com.jetbrains.php.lang.parser;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.TokenType;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
+import com.jetbrains.php.lang.psi.BasicPhpPsiUtil;
+import com.jetbrains.php.lang.psi.elements.Field;
+import com.jetbrains.php.lang.psi.elements.ForeachStatement;
+import com.jetbrains.php.lang.psi.elements.Method;
+import com.jetbrains.php.lang.psi.elements.ParameterListOwner;
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
+import com.jetbrains.php.lang.psi.elements.Variable;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class PhpParserTest {
+  private static PsiFile parse(String text) {
+    Project project = new Project();
+    PsiFile file = new PhpParserDefinition().createFile(project);
+    PsiDocumentManager.getInstance(project).bind(file, new Document(text));
+    assertEquals(text, file.getText());
+    return file;
+  }
+
+  /**
+   * Composites as TYPE(children), tokens as their text, white space left out.
+   */
+  private static String tree(ASTNode node) {
+    if (node.getFirstChildNode() == null && node.getPsi() instanceof ASTNode) {
+      return node.getElementType() == TokenType.WHITE_SPACE ? "" : node.getText();
+    }
+    StringBuilder result = new StringBuilder(node.getElementType() + "(");
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      String text = tree(child);
+      if (!text.isEmpty()) result.append(result.charAt(result.length() - 1) == '(' ? "" : " ").append(text);
+    }
+    return result.append(")").toString();
+  }
+
+  /**
+   * The tree of the statements after "<?php ".
+   */
+  private static String statements(String code) {
+    String group = tree(parse("<?php " + code).getNode().getFirstChildNode());
+    return group.substring("GROUP_STATEMENT(<?php ".length(), group.length() - 1);
+  }
+
+  @Test
+  void binaryOperatorsNestByPrecedence() {
+    assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = TERNARY_EXPRESSION(COALESCE_EXPRESSION(CONCATENATION_EXPRESSION(" +
+                 "ADDITIVE_EXPRESSION(ADDITIVE_EXPRESSION(NUMBER(1) + MULTIPLICATIVE_EXPRESSION(NUMBER(2) * NUMBER(3))) - NUMBER(4))" +
+                 " . STRING('x')) ?? VARIABLE($b)) ? : VARIABLE($c))) ;)",
+                 statements("$a = 1 + 2 * 3 - 4 . 'x' ?? $b ?: $c;"));
+    assertEquals("STATEMENT(LOGICAL_EXPRESSION(ASSIGNMENT_EXPRESSION(VARIABLE($x) = LOGICAL_EXPRESSION(LOGICAL_EXPRESSION(" +
+                 "INFIX_EXPRESSION(! VARIABLE($a)) && VARIABLE($b)) || VARIABLE($c))) and BIT_EXPRESSION(EQUALITY_EXPRESSION(" +
+                 "VARIABLE($d) == RELATIONAL_EXPRESSION(VARIABLE($e) < SHIFT_EXPRESSION(VARIABLE($f) << NUMBER(1)))) | NUMBER(2))) ;)",
+                 statements("$x = !$a && $b || $c and $d == $e < $f << 1 | 2;"));
+    assertEquals("STATEMENT(INSTANCEOF_EXPRESSION(INFIX_EXPRESSION(- MULTIPLICATIVE_EXPRESSION(VARIABLE($a) ** NUMBER(2)))" +
+                 " instanceof CLASS_REFERENCE(B)) ;)", statements("-$a ** 2 instanceof B;"));
+  }
+
+  @Test
+  void recoveryKeepsTheNodes() {
+    // While "=>" is typed, "['k' =" is an assignment in an array value, and "['k' =>" a hash element.
+    assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = ARRAY_CREATION_EXPRESSION([ ARRAY_VALUE(ASSIGNMENT_EXPRESSION(" +
+                 "STRING('k') = ERROR_ELEMENT())) ])) ;)", statements("$a = ['k' =];"));
+    assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = ARRAY_CREATION_EXPRESSION([ HASH_ARRAY_ELEMENT(ARRAY_KEY(" +
+                 "STRING('k')) => ERROR_ELEMENT()) ])) ;) STATEMENT(FUNCTION_CALL(foo (PARAMETER_LIST(NUMBER(1) ,) ERROR_ELEMENT())" +
+                 " ERROR_ELEMENT())", statements("$a = ['k' =>]; foo(1,"));
+    assertEquals("SWITCH(switch (VARIABLE($a) ) { CASE(case NUMBER(2) ERROR_ELEMENT() STATEMENT(FUNCTION_CALL(bar (" +
+                 "PARAMETER_LIST() )) ;) BREAK(break ;)) })", statements("switch ($a) { case 2\n bar(); break; }"));
+    assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = NUMBER(1)) ERROR_ELEMENT()) STATEMENT(VARIABLE($b) ERROR_ELEMENT())",
+                 statements("$a = 1\n$b"));
+  }
+
+  @Test
+  void docCommentsAreCompositeCommentsBeforeTheirElement() {
+    assertEquals("CLASS(class A { DOC_COMMENT(/** * phpDocParam(@param phpDocType(int | null) phpDocVariable($a) phpDocTagValue(" +
+                 "the <b> first </b>)) * phpDocTag(@var) */) CLASS_FIELDS(MODIFIER_LIST(public) CLASS_FIELD($f) ;) DOC_COMMENT(" +
+                 "/** */) })", statements("class A {\n/**\n * @param int|null $a  the <b>first</b>\n * @var\n */\npublic $f; /**  */}"));
+    PsiFile file = parse("<?php\n/** @var int\n$a = 1;");
+    PhpDocComment unclosed = PsiTreeUtil.findElementOfClassAtOffset(file, 8, PhpDocComment.class, false);
+    assertNotNull(unclosed);
+    assertInstanceOf(PsiComment.class, unclosed);
+    assertEquals("ERROR_ELEMENT", unclosed.getLastChild().getNode().getElementType().toString());
+    // White space between the parts is the comment's own child, so the caret's leaf there has it as parent.
+    assertEquals(unclosed, file.findElementAt(9).getParent());
+  }
+
+  @Test
+  void psiAnswersWhatTheEditorAsks() {
+    String text = "<?php\nclass A {\n  /** doc */\n  private ?int $x = 1, $y;\n  static function f(int $p) { foo(a: 1);" +
+                  " foreach ($l as $k => &$v) {} }\n}";
+    PsiFile file = parse(text);
+    PhpDocComment doc = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("doc"), PhpDocComment.class, false);
+    PhpPsiElement fields = doc.getNextPsiSibling();
+    assertEquals("CLASS_FIELDS", fields.getNode().getElementType().toString());
+    Field field = PsiTreeUtil.getChildOfType(fields, Field.class);
+    assertEquals("int|null", field.getType().toString());
+    assertEquals(doc, BasicPhpPsiUtil.getDocCommentFor(field));
+    Method method = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("f("), Method.class, false);
+    assertTrue(method.isStatic());
+    assertEquals(1, ((ParameterListOwner)method).getParameters().length);
+    ForeachStatement foreach = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("foreach"), ForeachStatement.class, true);
+    StringBuilder declared = new StringBuilder();
+    for (PsiElement e : BasicPhpPsiUtil.getChildren(foreach, e -> e instanceof Variable && ((Variable)e).isDeclaration())) {
+      declared.append(e.getReference().getCanonicalText());
+    }
+    assertEquals("$k$v", declared.toString());
+    PsiElement one = file.findElementAt(text.indexOf("1)")).getParent();
+    assertEquals("a", BasicPhpPsiUtil.getNameIdentifier(one).getText());
+    assertNull(BasicPhpPsiUtil.getNameIdentifier(BasicPhpPsiUtil.getNameIdentifier(one)));
+    assertNotNull(BasicPhpPsiUtil.findFullPhpTagAtOffset(file, 5));
+    assertNull(BasicPhpPsiUtil.findFullPhpTagAtOffset(file, 7));
+    assertFalse(BasicPhpPsiUtil.isOfType((PsiElement)null, PhpElementTypes.CLASS));
+  }
+}
