@@ -52,7 +52,7 @@ class TypingJobsTest {
   }
 
   @Test
-  void closingParenOfACastIsStepppedOver() {
+  void closingParenOfACastIsSteppedOver() {
     assertEquals("<?php\n$a = (int)<caret>$b;", Example.type("<?php\n$a = (int<caret>)$b;", ")"));
   }
 
