@@ -10,10 +10,6 @@ public abstract class Language {
     myId = id;
   }
 
-  public @NotNull String getID() {
-    return myId;
-  }
-
   @Override
   public String toString() {
     return "Language: " + myId;

@@ -44,11 +44,6 @@ public interface PsiBuilder {
 
     void drop();
 
-    /**
-     * Forgets this marker and all made after it, and moves back to where it starts.
-     */
-    void rollbackTo();
-
     void done(@NotNull IElementType type);
 
     /**

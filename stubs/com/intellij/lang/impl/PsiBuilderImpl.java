@@ -117,7 +117,7 @@ public class PsiBuilderImpl implements PsiBuilder {
         DoneEvent done = (DoneEvent)event;
         CompositeElement node = stack.pop();
         token = addLeaves(node, token, done.myIndex);
-        node.setPsi(done.myStart.myError != null ? new PsiErrorElementImpl(node, done.myStart.myError) : myDefinition.createElement(node));
+        node.setPsi(done.myStart.myError != null ? new PsiErrorElementImpl(node) : myDefinition.createElement(node));
         if (stack.isEmpty()) {
           root = node;
         }
@@ -163,12 +163,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     public void drop() {
       // Searched from the end, where recent markers are, so a parse stays near linear.
       myProduction.remove(myProduction.lastIndexOf(this));
-    }
-
-    @Override
-    public void rollbackTo() {
-      myProduction.subList(myProduction.lastIndexOf(this), myProduction.size()).clear();
-      myCurrent = myIndex;
     }
 
     @Override

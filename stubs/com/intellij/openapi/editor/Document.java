@@ -33,14 +33,6 @@ public class Document {
     return myText.length();
   }
 
-  public int getLineCount() {
-    int count = 1;
-    for (int i = 0; i < myText.length(); i++) {
-      if (myText.charAt(i) == '\n') count++;
-    }
-    return count;
-  }
-
   public int getLineNumber(int offset) {
     int line = 0;
     for (int i = 0; i < offset && i < myText.length(); i++) {
@@ -69,18 +61,10 @@ public class Document {
     replaceString(offset, offset, s);
   }
 
-  public void deleteString(int startOffset, int endOffset) {
-    replaceString(startOffset, endOffset, "");
-  }
-
   public void replaceString(int startOffset, int endOffset, @NotNull CharSequence s) {
     myText.replace(startOffset, endOffset, s.toString());
     for (CaretModel caret : myCarets) {
       caret.documentChanged(startOffset, endOffset - startOffset, s.length());
     }
-  }
-
-  public void setText(@NotNull CharSequence text) {
-    replaceString(0, myText.length(), text);
   }
 }

@@ -35,14 +35,6 @@ public class TextRange {
     return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
   }
 
-  public boolean contains(int offset) {
-    return myStartOffset <= offset && offset < myEndOffset;
-  }
-
-  public @NotNull String substring(@NotNull String text) {
-    return text.substring(myStartOffset, myEndOffset);
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;

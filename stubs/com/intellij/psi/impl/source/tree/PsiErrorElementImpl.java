@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's PsiErrorElementImpl: the PSI of an error node, with its message.
+// Stand-in for the host IDE's PsiErrorElementImpl: the PSI of an error node.
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -8,15 +8,7 @@ import com.intellij.psi.PsiErrorElement;
 import org.jetbrains.annotations.NotNull;
 
 public class PsiErrorElementImpl extends ASTWrapperPsiElement implements PsiErrorElement {
-  private final String myDescription;
-
-  public PsiErrorElementImpl(@NotNull ASTNode node, @NotNull String description) {
+  public PsiErrorElementImpl(@NotNull ASTNode node) {
     super(node);
-    myDescription = description;
-  }
-
-  @Override
-  public @NotNull String getErrorDescription() {
-    return myDescription;
   }
 }

@@ -79,11 +79,6 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
   }
 
   @Override
-  public int getTokenEnd() {
-    return myTokenEnd;
-  }
-
-  @Override
   public void advance() {
     if (myType != null && myType != TokenType.WHITE_SPACE && !tsCOMMENTS.contains(myType)) myLastSignificant = myType;
     myStart = myTokenEnd;

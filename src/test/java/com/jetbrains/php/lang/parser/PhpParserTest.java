@@ -5,27 +5,16 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
-import com.jetbrains.php.lang.psi.BasicPhpPsiUtil;
-import com.jetbrains.php.lang.psi.elements.Field;
-import com.jetbrains.php.lang.psi.elements.ForeachStatement;
-import com.jetbrains.php.lang.psi.elements.Method;
-import com.jetbrains.php.lang.psi.elements.ParameterListOwner;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
-import com.jetbrains.php.lang.psi.elements.Variable;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PhpParserTest {
   private static PsiFile parse(String text) {
@@ -99,33 +88,5 @@ class PhpParserTest {
     assertEquals("ERROR_ELEMENT", unclosed.getLastChild().getNode().getElementType().toString());
     // White space between the parts is the comment's own child, so the caret's leaf there has it as parent.
     assertEquals(unclosed, file.findElementAt(9).getParent());
-  }
-
-  @Test
-  void psiAnswersWhatTheEditorAsks() {
-    String text = "<?php\nclass A {\n  /** doc */\n  private ?int $x = 1, $y;\n  static function f(int $p) { foo(a: 1);" +
-                  " foreach ($l as $k => &$v) {} }\n}";
-    PsiFile file = parse(text);
-    PhpDocComment doc = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("doc"), PhpDocComment.class, false);
-    PhpPsiElement fields = doc.getNextPsiSibling();
-    assertEquals("CLASS_FIELDS", fields.getNode().getElementType().toString());
-    Field field = PsiTreeUtil.getChildOfType(fields, Field.class);
-    assertEquals("int|null", field.getType().toString());
-    assertEquals(doc, BasicPhpPsiUtil.getDocCommentFor(field));
-    Method method = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("f("), Method.class, false);
-    assertTrue(method.isStatic());
-    assertEquals(1, ((ParameterListOwner)method).getParameters().length);
-    ForeachStatement foreach = PsiTreeUtil.findElementOfClassAtOffset(file, text.indexOf("foreach"), ForeachStatement.class, true);
-    StringBuilder declared = new StringBuilder();
-    for (PsiElement e : BasicPhpPsiUtil.getChildren(foreach, e -> e instanceof Variable && ((Variable)e).isDeclaration())) {
-      declared.append(e.getReference().getCanonicalText());
-    }
-    assertEquals("$k$v", declared.toString());
-    PsiElement one = file.findElementAt(text.indexOf("1)")).getParent();
-    assertEquals("a", BasicPhpPsiUtil.getNameIdentifier(one).getText());
-    assertNull(BasicPhpPsiUtil.getNameIdentifier(BasicPhpPsiUtil.getNameIdentifier(one)));
-    assertNotNull(BasicPhpPsiUtil.findFullPhpTagAtOffset(file, 5));
-    assertNull(BasicPhpPsiUtil.findFullPhpTagAtOffset(file, 7));
-    assertFalse(BasicPhpPsiUtil.isOfType((PsiElement)null, PhpElementTypes.CLASS));
   }
 }

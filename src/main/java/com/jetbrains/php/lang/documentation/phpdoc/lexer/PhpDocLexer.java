@@ -39,11 +39,6 @@ public class PhpDocLexer extends Lexer implements PhpDocTokenTypes {
     return myStart;
   }
 
-  @Override
-  public int getTokenEnd() {
-    return myTokenEnd;
-  }
-
   private char at(int i) {
     return i < myEnd ? myBuffer.charAt(i) : 0;
   }
