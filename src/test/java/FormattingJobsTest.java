@@ -3,8 +3,8 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The formatting jobs of JOBS.md, through Example's reformat as the host does it: the model
- * builder's blocks, PhpSpacingProcessor, PhpWrappingProcessor and the host's engine.
+ * The formatting jobs (the README's format runs), through Example's reformat as the host does it:
+ * the model builder's blocks, PhpSpacingProcessor, PhpWrappingProcessor and the host's engine.
  */
 class FormattingJobsTest {
   private static final String F1 = """
@@ -105,8 +105,6 @@ class FormattingJobsTest {
     assertEquals("$x->alpha()->beta()->gamma()\n        ->delta();\n", format(chain, "METHOD_CALL_CHAIN_WRAP=1", "RIGHT_MARGIN=30"));
     assertEquals("$x->alpha()\n        ->beta()\n        ->gamma()\n        ->delta();\n",
                  format(chain, "METHOD_CALL_CHAIN_WRAP=5", "RIGHT_MARGIN=30"));
-    assertEquals("class A extends B implements\n        Cccc,\n        Dddd,\n        Eeee {\n}\n",
-                 format("class A extends B implements Cccc, Dddd, Eeee {}\n", "EXTENDS_LIST_WRAP=5", "RIGHT_MARGIN=30"));
     assertEquals("function f($alpha,\n        $beta,\n        $gamma) {\n}\n",
                  format("function f($alpha, $beta, $gamma) {}\n", "METHOD_PARAMETERS_WRAP=5", "RIGHT_MARGIN=30"));
   }

@@ -18,7 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * One test a typing job of JOBS.md, driven through Example's typing loop as the host does it.
+ * One test a typing job (the README's type runs), driven through Example's typing loop as the host
+ * does it.
  */
 class TypingJobsTest {
   private static PsiFile open(Project project, String text) {

@@ -6,9 +6,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,10 +31,6 @@ public interface PsiElement {
     return psi(getNode().getFirstChildNode());
   }
 
-  default PsiElement getLastChild() {
-    return psi(getNode().getLastChildNode());
-  }
-
   default PsiElement getNextSibling() {
     return psi(getNode().getTreeNext());
   }
@@ -46,25 +39,12 @@ public interface PsiElement {
     return psi(getNode().getTreePrev());
   }
 
-  /**
-   * All children, tokens included.
-   */
-  default PsiElement @NotNull [] getChildren() {
-    List<PsiElement> children = new ArrayList<>();
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) children.add(child);
-    return children.toArray(EMPTY_ARRAY);
-  }
-
   default TextRange getTextRange() {
     return getNode().getTextRange();
   }
 
   default int getTextOffset() {
     return getNode().getStartOffset();
-  }
-
-  default int getTextLength() {
-    return getNode().getTextLength();
   }
 
   default String getText() {

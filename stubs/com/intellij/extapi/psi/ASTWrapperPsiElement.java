@@ -17,9 +17,4 @@ public class ASTWrapperPsiElement implements PsiElement {
   public ASTNode getNode() {
     return myNode;
   }
-
-  @Override
-  public String toString() {
-    return getClass().getSimpleName() + "(" + myNode.getElementType() + ")";
-  }
 }

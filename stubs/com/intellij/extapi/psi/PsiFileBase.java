@@ -65,14 +65,4 @@ public abstract class PsiFileBase implements PsiFile {
   public @NotNull Project getProject() {
     return myProject;
   }
-
-  @Override
-  public PsiFile getContainingFile() {
-    return this;
-  }
-
-  @Override
-  public PsiElement getParent() {
-    return null;
-  }
 }

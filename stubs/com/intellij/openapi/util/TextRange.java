@@ -34,19 +34,4 @@ public class TextRange {
   public boolean contains(@NotNull TextRange range) {
     return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset;
   }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;
-  }
-
-  @Override
-  public int hashCode() {
-    return 31 * myStartOffset + myEndOffset;
-  }
-
-  @Override
-  public String toString() {
-    return "(" + myStartOffset + "," + myEndOffset + ")";
-  }
 }

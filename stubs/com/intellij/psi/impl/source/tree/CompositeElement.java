@@ -99,9 +99,4 @@ public class CompositeElement extends TreeElement {
     }
     return result.toArray(new ASTNode[0]);
   }
-
-  @Override
-  public String toString() {
-    return getElementType().toString();
-  }
 }

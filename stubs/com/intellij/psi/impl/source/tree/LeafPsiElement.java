@@ -22,9 +22,4 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
   public ASTNode getNode() {
     return this;
   }
-
-  @Override
-  public String toString() {
-    return getElementType() + "('" + getText() + "')";
-  }
 }

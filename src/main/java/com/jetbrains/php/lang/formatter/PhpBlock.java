@@ -28,8 +28,7 @@ public class PhpBlock implements ASTBlock, BlockWithParent {
   /**
    * Nodes whose text is content, so their inside is never reformatted.
    */
-  private static final TokenSet LEAF_TYPES = TokenSet.create(PhpElementTypes.STRING, PhpElementTypes.HEREDOC,
-                                                             PhpElementTypes.SHELL_COMMAND);
+  private static final TokenSet LEAF_TYPES = TokenSet.create(PhpElementTypes.STRING, PhpElementTypes.HEREDOC);
 
   private final ASTNode myNode;
   private final Wrap myWrap;

@@ -36,10 +36,6 @@ public final class BasicPhpPsiUtil {
     return node != null && TokenSet.create(types).contains(node.getElementType());
   }
 
-  public static boolean isOfType(@Nullable PsiElement element, @NotNull TokenSet types) {
-    return element != null && isOfType(element.getNode(), types);
-  }
-
   public static boolean isOfType(@Nullable ASTNode node, @NotNull TokenSet types) {
     return node != null && types.contains(node.getElementType());
   }

@@ -26,9 +26,4 @@ public class PhpFileImpl extends PsiFileBase implements PhpFile {
   public @Nullable PhpPsiElement getFirstPsiChild() {
     return PhpPsiElementImpl.firstPsi(getFirstChild());
   }
-
-  @Override
-  public String toString() {
-    return "PhpFile";
-  }
 }

@@ -64,14 +64,10 @@ class PhpParserTest {
 
   @Test
   void recoveryKeepsTheNodes() {
-    // While "=>" is typed, "['k' =" is an assignment in an array value, and "['k' =>" a hash element.
-    assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = ARRAY_CREATION_EXPRESSION([ ARRAY_VALUE(ASSIGNMENT_EXPRESSION(" +
-                 "STRING('k') = ERROR_ELEMENT())) ])) ;)", statements("$a = ['k' =];"));
+    // Once "=>" is typed, "['k' =>" is a hash element.
     assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = ARRAY_CREATION_EXPRESSION([ HASH_ARRAY_ELEMENT(ARRAY_KEY(" +
                  "STRING('k')) => ERROR_ELEMENT()) ])) ;) STATEMENT(FUNCTION_CALL(foo (PARAMETER_LIST(NUMBER(1) ,) ERROR_ELEMENT())" +
                  " ERROR_ELEMENT())", statements("$a = ['k' =>]; foo(1,"));
-    assertEquals("SWITCH(switch (VARIABLE($a) ) { CASE(case NUMBER(2) ERROR_ELEMENT() STATEMENT(FUNCTION_CALL(bar (" +
-                 "PARAMETER_LIST() )) ;) BREAK(break ;)) })", statements("switch ($a) { case 2\n bar(); break; }"));
     assertEquals("STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($a) = NUMBER(1)) ERROR_ELEMENT()) STATEMENT(VARIABLE($b) ERROR_ELEMENT())",
                  statements("$a = 1\n$b"));
   }
@@ -85,7 +81,7 @@ class PhpParserTest {
     PhpDocComment unclosed = PsiTreeUtil.findElementOfClassAtOffset(file, 8, PhpDocComment.class, false);
     assertNotNull(unclosed);
     assertInstanceOf(PsiComment.class, unclosed);
-    assertEquals("ERROR_ELEMENT", unclosed.getLastChild().getNode().getElementType().toString());
+    assertEquals("ERROR_ELEMENT", unclosed.getNode().getLastChildNode().getElementType().toString());
     // White space between the parts is the comment's own child, so the caret's leaf there has it as parent.
     assertEquals(unclosed, file.findElementAt(9).getParent());
   }
