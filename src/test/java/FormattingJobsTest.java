@@ -120,6 +120,8 @@ class FormattingJobsTest {
     assertEquals("$a = ['k' => 1];\n", format("$a=['k'=>1];\n"));
     assertEquals("try {\n} catch (\\A|\\B $e) {\n} finally {\n}\n", format("try{}catch(\\A|\\B $e){}finally{}\n"));
     assertEquals("$a = $b  // kept\n        + 1;\n", format("$a=$b  // kept\n+1;\n"));
+    // A heredoc's text never changes; what follows it is formatted.
+    assertEquals("$s = <<<EOT\n  a  =  b\n  EOT;\nfoo($a);\n", format("$s=<<<EOT\n  a  =  b\n  EOT;\nfoo( $a );\n"));
   }
 
   @Test
@@ -135,7 +137,8 @@ class FormattingJobsTest {
 
   @Test
   void indentRules() {
-    String code = "switch ($x) {\ncase 1:\nfoo();\nbreak;\ndefault:\nbar();\n}\n";
+    // Each statement of a case gets its own line.
+    String code = "switch ($x) {\ncase 1:foo();break;\ndefault:\nbar();\n}\n";
     assertEquals("switch ($x) {\n    case 1:\n        foo();\n        break;\n    default:\n        bar();\n}\n", format(code));
     assertEquals("switch ($x) {\ncase 1:\n    foo();\n    break;\ndefault:\n    bar();\n}\n", format(code, "INDENT_CASE_FROM_SWITCH=false"));
     assertEquals("switch ($x) {\n    case 1:\n        foo();\n    break;\n    default:\n        bar();\n}\n",

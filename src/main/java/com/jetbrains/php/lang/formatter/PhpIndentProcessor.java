@@ -38,7 +38,9 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
     }
     if (ANY_GROUP_STATEMENT.contains(parentType)) {
       // An unbraced namespace holds its statements in a group that adds no indent.
-      if (!isBlockGroupStatement(parent) || isUnindentedBreak(parent.getTreeParent(), type, settings)) {
+      // A case's statements stand in a group without braces that indents them.
+      if (!isBlockGroupStatement(parent) && !isCaseBlock(parent.getTreeParent().getElementType()) ||
+          isUnindentedBreak(parent.getTreeParent(), type, settings)) {
         return Indent.getNoneIndent();
       }
       return Indent.getNormalIndent();
@@ -46,16 +48,18 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
     if (parentType == SWITCH && isAfter(child, chLBRACE)) {
       return settings.INDENT_CASE_FROM_SWITCH ? Indent.getNormalIndent() : Indent.getNoneIndent();
     }
-    if (parentType == CLASS && isAfter(child, chLBRACE)) {
+    if ((parentType == CLASS || parentType == MATCH_EXPRESSION) && isAfter(child, chLBRACE)) {
       return Indent.getNormalIndent();
     }
     if (isCaseBlock(parentType) && (isAfter(child, opCOLON) || isAfter(child, opSEMICOLON))) {
-      return isUnindentedBreak(parent, type, settings) ? Indent.getNoneIndent() : Indent.getNormalIndent();
+      return ANY_GROUP_STATEMENT.contains(type) ? Indent.getNoneIndent() : Indent.getNormalIndent();
     }
     if (parentType == PARAMETER_LIST) {
       return Indent.getContinuationIndent();
     }
-    if (parent.getFirstChildNode() == child) {
+    // A declaration's attributes and what follows them start at its indent.
+    ASTNode prev = getPreviousNonWhitespaceSibling(child);
+    if (prev == null || prev.getElementType() == ATTRIBUTES_LIST) {
       return Indent.getNoneIndent();
     }
     if (tsARRAY_EXPRESSIONS.contains(parentType)) {
@@ -73,8 +77,7 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
   }
 
   /**
-   * A `break` right in a case, or in a braced group right in one, sits at the case's indent when
-   * INDENT_BREAK_FROM_CASE is off.
+   * A `break` in a case's group sits at the case's indent when INDENT_BREAK_FROM_CASE is off.
    */
   private static boolean isUnindentedBreak(ASTNode caseNode, IElementType type, CommonCodeStyleSettings settings) {
     return type == BREAK && !settings.INDENT_BREAK_FROM_CASE && caseNode != null && isCaseBlock(caseNode.getElementType());

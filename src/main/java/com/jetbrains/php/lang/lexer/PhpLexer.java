@@ -25,10 +25,8 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     for (IElementType keyword : tsKEYWORDS.getTypes()) {
       KEYWORDS.put(keyword.toString().substring(2).toLowerCase(Locale.ROOT), keyword);
     }
-    // Only property hooks make "set" a keyword, and "match" expressions are not parsed, so both
-    // stay names.
+    // Only property hooks make "set" a keyword, so it stays a name.
     KEYWORDS.remove("set");
-    KEYWORDS.remove("match");
     KEYWORDS.put("and", opLIT_AND);
     KEYWORDS.put("or", opLIT_OR);
     KEYWORDS.put("xor", opLIT_XOR);
@@ -139,6 +137,10 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
       myTokenEnd = i + 2;
       return PHP_CLOSING_TAG;
     }
+    if (c == '#' && at(i + 1) == '[') {
+      myTokenEnd = i + 2;
+      return ATTRIBUTE_START;
+    }
     if (c == '#' || c == '/' && at(i + 1) == '/') {
       // A line comment ends before the line break or a closing tag.
       myTokenEnd = Math.min(indexOf("\n", i), indexOf("?>", i));
@@ -169,6 +171,9 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
       myTokenEnd = skipName(i);
       IElementType keyword = KEYWORDS.get(myBuffer.substring(i, myTokenEnd).toLowerCase(Locale.ROOT));
       return keyword == null || myLastSignificant == ARROW || myLastSignificant == SCOPE_RESOLUTION ? IDENTIFIER : keyword;
+    }
+    if (startsWith(i, "<<<") && lexHeredoc(i + 3)) {
+      return HEREDOC_LITERAL;
     }
     if (c == '(') {
       IElementType cast = lexCast(i);
@@ -209,6 +214,26 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     }
     myTokenEnd = i;
     return isFloat ? FLOAT_LITERAL : INTEGER_LITERAL;
+  }
+
+  /**
+   * A heredoc or nowdoc ends after its label at the start of a line, where it may be indented.
+   */
+  private boolean lexHeredoc(int i) {
+    while (at(i) == ' ' || at(i) == '\t') i++;
+    int labelStart = at(i) == '"' || at(i) == '\'' ? i + 1 : i;
+    String label = myBuffer.substring(labelStart, skipName(labelStart));
+    if (label.isEmpty()) return false;
+    myTokenEnd = myEnd;
+    for (int line = indexOf("\n", labelStart); line < myEnd; line = indexOf("\n", line + 1)) {
+      int j = line + 1;
+      while (at(j) == ' ' || at(j) == '\t') j++;
+      if (myBuffer.startsWith(label, j) && j + label.length() <= myEnd && !isNameChar(at(j + label.length()))) {
+        myTokenEnd = j + label.length();
+        break;
+      }
+    }
+    return true;
   }
 
   /**

@@ -24,6 +24,9 @@ public interface PhpTokenTypes {
   IElementType STRING_LITERAL_SINGLE_QUOTE = new IElementType("STRING_LITERAL_SINGLE_QUOTE", PhpLanguage.INSTANCE);
   IElementType INTEGER_LITERAL = new IElementType("INTEGER_LITERAL", PhpLanguage.INSTANCE);
   IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL", PhpLanguage.INSTANCE);
+  // A heredoc or nowdoc, from "<<<" to its closing label, is one token.
+  IElementType HEREDOC_LITERAL = new IElementType("HEREDOC_LITERAL", PhpLanguage.INSTANCE);
+  IElementType ATTRIBUTE_START = new IElementType("ATTRIBUTE_START", PhpLanguage.INSTANCE);
   IElementType ARROW = new IElementType("ARROW", PhpLanguage.INSTANCE);
   IElementType SCOPE_RESOLUTION = new IElementType("SCOPE_RESOLUTION", PhpLanguage.INSTANCE);
   IElementType chLPAREN = new IElementType("chLPAREN", PhpLanguage.INSTANCE);
@@ -43,6 +46,7 @@ public interface PhpTokenTypes {
   IElementType kwCLONE = new IElementType("kwCLONE", PhpLanguage.INSTANCE);
   IElementType kwCONST = new IElementType("kwCONST", PhpLanguage.INSTANCE);
   IElementType kwCONTINUE = new IElementType("kwCONTINUE", PhpLanguage.INSTANCE);
+  IElementType kwDECLARE = new IElementType("kwDECLARE", PhpLanguage.INSTANCE);
   IElementType kwDEFAULT = new IElementType("kwDEFAULT", PhpLanguage.INSTANCE);
   IElementType kwDO = new IElementType("kwDO", PhpLanguage.INSTANCE);
   IElementType kwECHO = new IElementType("kwECHO", PhpLanguage.INSTANCE);
@@ -53,6 +57,7 @@ public interface PhpTokenTypes {
   IElementType kwENDIF = new IElementType("kwENDIF", PhpLanguage.INSTANCE);
   IElementType kwENDSWITCH = new IElementType("kwENDSWITCH", PhpLanguage.INSTANCE);
   IElementType kwENDWHILE = new IElementType("kwENDWHILE", PhpLanguage.INSTANCE);
+  IElementType kwENUM = new IElementType("kwENUM", PhpLanguage.INSTANCE);
   IElementType kwEXTENDS = new IElementType("kwEXTENDS", PhpLanguage.INSTANCE);
   IElementType kwFINAL = new IElementType("kwFINAL", PhpLanguage.INSTANCE);
   IElementType kwFINALLY = new IElementType("kwFINALLY", PhpLanguage.INSTANCE);
@@ -152,9 +157,17 @@ public interface PhpTokenTypes {
   IElementType opOBJECT_CAST = new IElementType("opOBJECT_CAST", PhpLanguage.INSTANCE);
   IElementType opUNSET_CAST = new IElementType("opUNSET_CAST", PhpLanguage.INSTANCE);
 
-  TokenSet tsKEYWORDS = TokenSet.create(kwABSTRACT, kwARRAY, kwAS, kwBREAK, kwCASE, kwCATCH, kwCLASS, kwCLONE, kwCONST, kwCONTINUE, kwDEFAULT, kwDO, kwECHO, kwELSE, kwELSEIF, kwENDFOR, kwENDFOREACH, kwENDIF, kwENDSWITCH, kwENDWHILE, kwEXTENDS, kwFINAL, kwFINALLY, kwFN, kwFOR, kwFOREACH, kwFUNCTION, kwGLOBAL, kwIF, kwIMPLEMENTS, kwINCLUDE, kwINCLUDE_ONCE, kwINSTANCEOF, kwINSTEADOF, kwINTERFACE, kwLIST, kwMATCH, kwNAMESPACE, kwNEW, kwPRINT, kwPRIVATE, kwPROTECTED, kwPUBLIC, kwREADONLY, kwREQUIRE, kwREQUIRE_ONCE, kwRETURN, kwSET, kwSTATIC, kwSWITCH, kwTHROW, kwTRAIT, kwTRY, kwUSE, kwVAR, kwWHILE, kwYIELD);
+  TokenSet tsKEYWORDS = TokenSet.create(kwABSTRACT, kwARRAY, kwAS, kwBREAK, kwCASE, kwCATCH, kwCLASS, kwCLONE, kwCONST,
+    kwCONTINUE, kwDECLARE, kwDEFAULT, kwDO, kwECHO, kwELSE, kwELSEIF, kwENDFOR, kwENDFOREACH, kwENDIF,
+    kwENDSWITCH, kwENDWHILE, kwENUM, kwEXTENDS, kwFINAL, kwFINALLY, kwFN, kwFOR, kwFOREACH, kwFUNCTION,
+    kwGLOBAL, kwIF, kwIMPLEMENTS, kwINCLUDE, kwINCLUDE_ONCE, kwINSTANCEOF, kwINSTEADOF,
+    kwINTERFACE, kwLIST, kwMATCH, kwNAMESPACE, kwNEW, kwPRINT, kwPRIVATE, kwPROTECTED, kwPUBLIC,
+    kwREADONLY, kwREQUIRE, kwREQUIRE_ONCE, kwRETURN, kwSET, kwSTATIC, kwSWITCH, kwTHROW,
+    kwTRAIT, kwTRY, kwUSE, kwVAR, kwWHILE, kwYIELD);
   TokenSet ALT_SYNTAX_END_KEYWORDS = TokenSet.create(kwENDIF, kwENDWHILE, kwENDFOR, kwENDFOREACH, kwENDSWITCH);
-  TokenSet CAST_OPERATORS = TokenSet.create(opINTEGER_CAST, opFLOAT_CAST, opSTRING_CAST, opBOOLEAN_CAST, opARRAY_CAST, opOBJECT_CAST, opUNSET_CAST);
-  TokenSet tsASGN_OPS = TokenSet.create(opASGN, opPLUS_ASGN, opMINUS_ASGN, opMUL_ASGN, opDIV_ASGN, opREM_ASGN, opPOW_ASGN, opCONCAT_ASGN, opBIT_AND_ASGN, opBIT_OR_ASGN, opBIT_XOR_ASGN, opSHIFT_LEFT_ASGN, opSHIFT_RIGHT_ASGN, opCOALESCE_ASGN);
+  TokenSet CAST_OPERATORS = TokenSet.create(opINTEGER_CAST, opFLOAT_CAST, opSTRING_CAST, opBOOLEAN_CAST, opARRAY_CAST,
+    opOBJECT_CAST, opUNSET_CAST);
+  TokenSet tsASGN_OPS = TokenSet.create(opASGN, opPLUS_ASGN, opMINUS_ASGN, opMUL_ASGN, opDIV_ASGN, opREM_ASGN, opPOW_ASGN,
+    opCONCAT_ASGN, opBIT_AND_ASGN, opBIT_OR_ASGN, opBIT_XOR_ASGN, opSHIFT_LEFT_ASGN, opSHIFT_RIGHT_ASGN, opCOALESCE_ASGN);
   TokenSet tsCOMMENTS = TokenSet.create(LINE_COMMENT, C_STYLE_COMMENT, PhpDocStubElementTypes.DOC_COMMENT);
 }

@@ -73,6 +73,23 @@ class PhpParserTest {
   }
 
   @Test
+  void constructsThatTheRulesNameParseIntoTheirNodes() {
+    assertEquals("DECLARE(declare (DECLARE_DIRECTIVE(strict_types = NUMBER(1)) ) STATEMENT(;)) CONSTANTS(const CLASS_CONSTANT(" +
+                 "M = NUMBER(1)) ;) STATEMENT(ASSIGNMENT_EXPRESSION(VARIABLE($s) = HEREDOC(<<<EOT\n a\n EOT)) ;) CLASS(ATTRIBUTES_LIST(" +
+                 "#[ CLASS_REFERENCE(A) (PARAMETER_LIST(NUMBER(1)) ) , CLASS_REFERENCE(B) ]) enum E : BACKED_ENUM_TYPE(CLASS_REFERENCE(" +
+                 "string)) { ENUM_CASE(case H = STRING('h') ;) }) STATEMENT(MULTIASSIGNMENT_EXPRESSION(ARRAY_CREATION_EXPRESSION([ " +
+                 "ARRAY_VALUE(VARIABLE($a)) ]) = MULTIASSIGNMENT_EXPRESSION(ARRAY_CREATION_EXPRESSION(list (ARRAY_VALUE(VARIABLE($c)) ))" +
+                 " = MATCH_EXPRESSION(match (VARIABLE($n) ) { MATCH_ARM(NUMBER(1) , NUMBER(2) => NUMBER(3)) , DEFAULT_MATCH_ARM(" +
+                 "default => NUMBER(4)) }))) ;) FUNCTION(function f (PARAMETER_LIST(PARAMETER(ATTRIBUTES_LIST(#[ CLASS_REFERENCE(C) ])" +
+                 " $p)) ) GROUP_STATEMENT({ STATEMENT(static ASSIGNMENT_EXPRESSION(VARIABLE($n) = NUMBER(0)) ;) RETURN(return " +
+                 "NEW_EXPRESSION(new CLASS(class { })) ;) })) SWITCH(switch (VARIABLE($x) ) { CASE(case NUMBER(1) : GROUP_STATEMENT(" +
+                 "STATEMENT(VARIABLE($a) ;) BREAK(break ;))) })",
+                 statements("declare(strict_types=1); const M = 1; $s = <<<EOT\n a\n EOT;\n#[A(1), B] enum E: string { case H = 'h'; }" +
+                            " [$a] = list($c) = match ($n) { 1, 2 => 3, default => 4 }; function f(#[C] $p) { static $n = 0;" +
+                            " return new class {}; } switch ($x) { case 1: $a; break; }"));
+  }
+
+  @Test
   void docCommentsAreCompositeCommentsBeforeTheirElement() {
     assertEquals("CLASS(class A { DOC_COMMENT(/** * phpDocParam(@param phpDocType(int | null) phpDocVariable($a) phpDocTagValue(" +
                  "the <b> first </b>)) * phpDocTag(@var) */) CLASS_FIELDS(MODIFIER_LIST(public) CLASS_FIELD($f) ;) DOC_COMMENT(" +

@@ -18,7 +18,7 @@ import static com.jetbrains.php.lang.parser.parsing.StatementParsing.semicolon;
  * Declarations: classes and their members, functions, closures, parameters and use lists.
  */
 public final class ClassParsing implements PhpElementTypes {
-  private static final TokenSet CLASS_KEYWORDS = TokenSet.create(kwCLASS, kwINTERFACE, kwTRAIT);
+  private static final TokenSet CLASS_KEYWORDS = TokenSet.create(kwCLASS, kwINTERFACE, kwTRAIT, kwENUM);
   private static final TokenSet CLASS_MODIFIERS = TokenSet.create(kwABSTRACT, kwFINAL, kwREADONLY);
   private static final TokenSet MODIFIERS = TokenSet.create(kwABSTRACT, kwFINAL, kwREADONLY, kwPUBLIC, kwPROTECTED, kwPRIVATE, kwSTATIC, kwVAR);
 
@@ -26,15 +26,21 @@ public final class ClassParsing implements PhpElementTypes {
   }
 
   /**
-   * A class, function or use list declared here, if one starts here.
+   * A class, function, use list or constants declared here, if one starts here. Attributes before
+   * it are its first children; attributes before anything else stand alone.
    */
   public static boolean parseDeclaration(@NotNull PsiBuilder b) {
-    IElementType type = b.getTokenType();
     PsiBuilder.Marker declaration = b.mark();
+    boolean attributes = parseAttributes(b);
+    IElementType type = b.getTokenType();
     if (CLASS_KEYWORDS.contains(type) || CLASS_MODIFIERS.contains(type) && CLASS_KEYWORDS.contains(nextAfterModifiers(b))) {
       parseModifiers(b, CLASS_MODIFIERS);
       b.advanceLexer();
       expect(b, IDENTIFIER, "Class name");
+      if (b.getTokenType() == opCOLON) {
+        b.advanceLexer();
+        TypeDeclaration.parse(b, BACKED_ENUM_TYPE);
+      }
       parseClassBody(b);
       declaration.done(CLASS);
     }
@@ -52,11 +58,55 @@ public final class ClassParsing implements PhpElementTypes {
       semicolon(b);
       declaration.done(USE_LIST);
     }
+    else if (type == kwCONST) {
+      parseConstants(b);
+      declaration.done(CONSTANTS);
+    }
     else {
       declaration.drop();
-      return false;
+      return attributes;
     }
     return true;
+  }
+
+  /**
+   * Each "#[...]" is an ATTRIBUTES_LIST of class references, their arguments and commas.
+   */
+  static boolean parseAttributes(PsiBuilder b) {
+    boolean any = false;
+    while (b.getTokenType() == ATTRIBUTE_START) {
+      PsiBuilder.Marker list = b.mark();
+      b.advanceLexer();
+      do {
+        ExpressionParsing.parseClassReference(b);
+        if (b.getTokenType() == chLPAREN) ExpressionParsing.parseArguments(b);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b) && b.getTokenType() != chRBRACKET);
+      expect(b, chRBRACKET, "']'");
+      list.done(ATTRIBUTES_LIST);
+      any = true;
+    }
+    return any;
+  }
+
+  /**
+   * From "const" to ";"; the caller marks the list.
+   */
+  private static void parseConstants(PsiBuilder b) {
+    b.advanceLexer();
+    do {
+      PsiBuilder.Marker constant = b.mark();
+      if (b.getTokenType() == IDENTIFIER || tsKEYWORDS.contains(b.getTokenType())) {
+        b.advanceLexer();
+      }
+      else {
+        b.error("Constant name expected");
+      }
+      if (expect(b, opASGN, "'='")) parseOrError(b);
+      constant.done(CLASS_CONSTANT);
+    }
+    while (b.getTokenType() == opCOMMA && advance(b));
+    semicolon(b);
   }
 
   private static IElementType nextAfterModifiers(PsiBuilder b) {
@@ -122,6 +172,7 @@ public final class ClassParsing implements PhpElementTypes {
 
   private static void parseMember(PsiBuilder b) {
     PsiBuilder.Marker member = b.mark();
+    parseAttributes(b);
     if (b.getTokenType() == kwUSE) {
       b.advanceLexer();
       do {
@@ -135,21 +186,18 @@ public final class ClassParsing implements PhpElementTypes {
     boolean modifiers = parseModifiers(b, MODIFIERS);
     IElementType type = b.getTokenType();
     if (type == kwCONST) {
-      b.advanceLexer();
-      do {
-        PsiBuilder.Marker constant = b.mark();
-        if (b.getTokenType() == IDENTIFIER || tsKEYWORDS.contains(b.getTokenType())) {
-          b.advanceLexer();
-        }
-        else {
-          b.error("Constant name expected");
-        }
-        if (expect(b, opASGN, "'='")) parseOrError(b);
-        constant.done(CLASS_CONSTANT);
-      }
-      while (b.getTokenType() == opCOMMA && advance(b));
-      semicolon(b);
+      parseConstants(b);
       member.done(CLASS_CONSTANTS);
+    }
+    else if (type == kwCASE) {
+      b.advanceLexer();
+      expect(b, IDENTIFIER, "Case name");
+      if (b.getTokenType() == opASGN) {
+        b.advanceLexer();
+        parseOrError(b);
+      }
+      semicolon(b);
+      member.done(ENUM_CASE);
     }
     else if (type == kwFUNCTION) {
       parseFunction(b, true);
@@ -236,6 +284,7 @@ public final class ClassParsing implements PhpElementTypes {
 
   private static void parseParameter(PsiBuilder b) {
     PsiBuilder.Marker parameter = b.mark();
+    parseAttributes(b);
     parseModifiers(b, MODIFIERS);
     TypeDeclaration.parse(b, PARAMETER_TYPE);
     if (b.getTokenType() == opBIT_AND) b.advanceLexer();

@@ -29,7 +29,7 @@ public final class ExpressionParsing implements PhpElementTypes {
     ADDITIVE_EXPRESSION, MULTIPLICATIVE_EXPRESSION, INSTANCEOF_EXPRESSION};
   private static final int TERNARY_LEVEL = 3;
   private static final int INSTANCEOF_LEVEL = LEVELS.length - 1;
-  private static final TokenSet STRINGS = TokenSet.create(STRING_LITERAL, STRING_LITERAL_SINGLE_QUOTE);
+  private static final TokenSet STRINGS = TokenSet.create(STRING_LITERAL, STRING_LITERAL_SINGLE_QUOTE, HEREDOC_LITERAL);
   private static final TokenSet INCLUDES = TokenSet.create(kwINCLUDE, kwINCLUDE_ONCE, kwREQUIRE, kwREQUIRE_ONCE);
   private static final TokenSet UNARY_OPS = TokenSet.orSet(CAST_OPERATORS, TokenSet.create(opSILENCE, kwCLONE));
 
@@ -190,7 +190,9 @@ public final class ExpressionParsing implements PhpElementTypes {
   }
 
   private static @Nullable PsiBuilder.Marker postfix(PsiBuilder b) {
-    PsiBuilder.Marker left = primary(b);
+    IElementType first = b.getTokenType();
+    PsiBuilder.Marker base = primary(b);
+    PsiBuilder.Marker left = base;
     if (left == null) return null;
     while (true) {
       IElementType type = b.getTokenType();
@@ -242,12 +244,13 @@ public final class ExpressionParsing implements PhpElementTypes {
       left = expression;
     }
     // Assignment binds its right side loosely wherever it stands, as in "!$a = f()". Any left side
-    // is taken, so that "['a' =" still makes an assignment while it is typed.
+    // is taken, so that "['a' =" still makes an assignment while it is typed. An array or list()
+    // on the left takes the values apart.
     if (!tsASGN_OPS.contains(b.getTokenType())) return left;
     PsiBuilder.Marker assignment = left.precede();
     b.advanceLexer();
     required(b, parseAssignmentLevel(b));
-    assignment.done(ASSIGNMENT_EXPRESSION);
+    assignment.done(left == base && (first == chLBRACKET || first == kwLIST) ? MULTIASSIGNMENT_EXPRESSION : ASSIGNMENT_EXPRESSION);
     return assignment;
   }
 
@@ -265,9 +268,9 @@ public final class ExpressionParsing implements PhpElementTypes {
     }
     else if (STRINGS.contains(type)) {
       b.advanceLexer();
-      result = STRING;
+      result = type == HEREDOC_LITERAL ? HEREDOC : STRING;
     }
-    else if (type == chLBRACKET || type == kwARRAY && b.lookAhead(1) == chLPAREN) {
+    else if (type == chLBRACKET || (type == kwARRAY || type == kwLIST) && b.lookAhead(1) == chLPAREN) {
       if (type != chLBRACKET) b.advanceLexer();
       parseArrayElements(b);
       result = ARRAY_CREATION_EXPRESSION;
@@ -282,9 +285,15 @@ public final class ExpressionParsing implements PhpElementTypes {
       parseNew(b);
       result = NEW_EXPRESSION;
     }
-    else if (type == kwFUNCTION || type == kwFN || type == kwSTATIC && (b.lookAhead(1) == kwFUNCTION || b.lookAhead(1) == kwFN)) {
+    else if (type == kwMATCH) {
+      parseMatch(b);
+      result = MATCH_EXPRESSION;
+    }
+    else if (type == kwFUNCTION || type == kwFN || type == ATTRIBUTE_START ||
+             type == kwSTATIC && (b.lookAhead(1) == kwFUNCTION || b.lookAhead(1) == kwFN)) {
       PsiBuilder.Marker function = b.mark();
-      if (type == kwSTATIC) b.advanceLexer();
+      ClassParsing.parseAttributes(b);
+      if (b.getTokenType() == kwSTATIC) b.advanceLexer();
       ClassParsing.parseFunction(b, false);
       function.done(FUNCTION);
       result = CLOSURE;
@@ -311,6 +320,15 @@ public final class ExpressionParsing implements PhpElementTypes {
 
   private static void parseNew(PsiBuilder b) {
     b.advanceLexer();
+    if (b.getTokenType() == kwCLASS) {
+      // An anonymous class takes its arguments before its body.
+      PsiBuilder.Marker anonymous = b.mark();
+      b.advanceLexer();
+      if (b.getTokenType() == chLPAREN) parseArguments(b);
+      ClassParsing.parseClassBody(b);
+      anonymous.done(CLASS);
+      return;
+    }
     if (b.getTokenType() == PhpTokenTypes.VARIABLE || b.getTokenType() == chLPAREN) {
       if (primary(b) == null) b.error("Class name expected");
     }
@@ -318,6 +336,34 @@ public final class ExpressionParsing implements PhpElementTypes {
       parseClassReference(b);
     }
     if (b.getTokenType() == chLPAREN) parseArguments(b);
+  }
+
+  /**
+   * "match", its subject in parentheses, and in braces MATCH_ARM (conditions, "=>", result) or
+   * DEFAULT_MATCH_ARM items and commas.
+   */
+  private static void parseMatch(PsiBuilder b) {
+    b.advanceLexer();
+    StatementParsing.parseCondition(b);
+    if (!expect(b, chLBRACE, "'{'")) return;
+    while (!b.eof() && b.getTokenType() != chRBRACE) {
+      PsiBuilder.Marker arm = b.mark();
+      boolean isDefault = b.getTokenType() == kwDEFAULT;
+      if (isDefault) {
+        b.advanceLexer();
+      }
+      else {
+        do {
+          parseOrError(b);
+        }
+        while (b.getTokenType() == opCOMMA && advance(b) && b.getTokenType() != opHASH_ARRAY);
+      }
+      if (expect(b, opHASH_ARRAY, "'=>'")) parseOrError(b);
+      arm.done(isDefault ? DEFAULT_MATCH_ARM : MATCH_ARM);
+      if (b.getTokenType() != opCOMMA) break;
+      b.advanceLexer();
+    }
+    expect(b, chRBRACE, "'}'");
   }
 
   /**

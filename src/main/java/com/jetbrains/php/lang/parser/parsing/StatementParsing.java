@@ -163,6 +163,20 @@ public final class StatementParsing implements PhpElementTypes {
       }
       return TRY;
     }
+    if (type == kwDECLARE) {
+      b.advanceLexer();
+      expect(b, chLPAREN, "'('");
+      do {
+        PsiBuilder.Marker directive = b.mark();
+        expect(b, IDENTIFIER, "Directive");
+        if (expect(b, opASGN, "'='")) parseOrError(b);
+        directive.done(DECLARE_DIRECTIVE);
+      }
+      while (b.getTokenType() == opCOMMA && advance(b));
+      expect(b, chRPAREN, "')'");
+      parseBody(b);
+      return DECLARE;
+    }
     if (type == kwGLOBAL) {
       b.advanceLexer();
       PsiBuilder.Marker variables = b.mark();
@@ -175,14 +189,15 @@ public final class StatementParsing implements PhpElementTypes {
       return GLOBAL;
     }
     IElementType result = type == kwRETURN ? RETURN : type == kwTHROW ? THROW : type == kwECHO ? ECHO
-                        : type == kwBREAK ? BREAK : type == kwCONTINUE ? CONTINUE : null;
+                        : type == kwBREAK ? BREAK : type == kwCONTINUE ? CONTINUE
+                        : type == kwSTATIC && b.lookAhead(1) == PhpTokenTypes.VARIABLE ? STATEMENT : null;
     if (result != null) {
       b.advanceLexer();
       if (!b.eof() && !STATEMENT_END.contains(b.getTokenType())) {
         do {
           parseOrError(b);
         }
-        while (result == ECHO && b.getTokenType() == opCOMMA && advance(b));
+        while ((result == ECHO || result == STATEMENT) && b.getTokenType() == opCOMMA && advance(b));
       }
       semicolon(b);
     }
@@ -230,7 +245,7 @@ public final class StatementParsing implements PhpElementTypes {
     }
   }
 
-  private static void parseCondition(PsiBuilder b) {
+  static void parseCondition(PsiBuilder b) {
     expect(b, chLPAREN, "'('");
     parseOrError(b);
     expect(b, chRPAREN, "')'");
@@ -241,6 +256,9 @@ public final class StatementParsing implements PhpElementTypes {
     parseOrError(b);
   }
 
+  /**
+   * The statements of a case are a GROUP_STATEMENT without braces inside it.
+   */
   private static void parseCase(PsiBuilder b) {
     IElementType type = b.getTokenType();
     if (type != kwCASE && type != kwDEFAULT) {
@@ -256,7 +274,9 @@ public final class StatementParsing implements PhpElementTypes {
     else {
       b.error("':' expected");
     }
+    PsiBuilder.Marker group = b.mark();
     parseStatements(b, CASE_END);
+    group.done(GROUP_STATEMENT);
     clause.done(type == kwCASE ? CASE : CASE_DEFAULT);
   }
 
