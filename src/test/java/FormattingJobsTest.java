@@ -148,6 +148,7 @@ class FormattingJobsTest {
     assertEquals("if ($a)\n    foo($b,\n            $c);\n", format("if ($a)\nfoo($b,\n$c);\n"));
     assertEquals("$a = [\n    'k' => [\n        1,\n    ],\n];\n", format("$a = [\n'k' => [\n1,\n],\n];\n"));
     assertEquals("foo(function () {\n    return 1;\n}, 2);\n", format("foo(function () {\nreturn 1;\n}, 2);\n"));
+    assertEquals("if ($a):\n    foo();\nelse:\n    bar();\nendif;\n", format("if($a):\nfoo();\nelse:\nbar();\nendif;\n"));
   }
 
   @Test

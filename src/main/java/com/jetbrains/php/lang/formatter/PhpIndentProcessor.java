@@ -16,7 +16,8 @@ import org.jetbrains.annotations.NotNull;
  * line: the host adds up the indents of the blocks that start lines on the way down to a leaf.
  */
 public final class PhpIndentProcessor extends PhpFormatterUtil {
-  private static final TokenSet NO_INDENT = TokenSet.create(chLBRACE, chRBRACE, chRPAREN, chRBRACKET, opSEMICOLON);
+  private static final TokenSet NO_INDENT = TokenSet.orSet(ALT_SYNTAX_END_KEYWORDS,
+                                                           TokenSet.create(chLBRACE, chRBRACE, chRPAREN, chRBRACKET, opSEMICOLON));
   private static final TokenSet SEPARATE_BRANCHES = TokenSet.create(ELSE, ELSE_IF, CATCH, FINALLY);
 
   private PhpIndentProcessor() {
@@ -45,7 +46,7 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
       }
       return Indent.getNormalIndent();
     }
-    if (parentType == SWITCH && isAfter(child, chLBRACE)) {
+    if (parentType == SWITCH && (isAfter(child, chLBRACE) || isAfter(child, opCOLON))) {
       return settings.INDENT_CASE_FROM_SWITCH ? Indent.getNormalIndent() : Indent.getNoneIndent();
     }
     if ((parentType == CLASS || parentType == MATCH_EXPRESSION) && isAfter(child, chLBRACE)) {

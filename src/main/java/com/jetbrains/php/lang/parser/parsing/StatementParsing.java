@@ -19,7 +19,8 @@ import static com.jetbrains.php.lang.parser.parsing.ExpressionParsing.parseOrErr
 public final class StatementParsing implements PhpElementTypes {
   private static final TokenSet TAGS = TokenSet.create(PHP_OPENING_TAG, PHP_ECHO_OPENING_TAG, PHP_CLOSING_TAG, HTML);
   private static final TokenSet RBRACE = TokenSet.create(chRBRACE);
-  private static final TokenSet CASE_END = TokenSet.create(kwCASE, kwDEFAULT, chRBRACE);
+  private static final TokenSet CASE_END = TokenSet.create(kwCASE, kwDEFAULT, chRBRACE, kwENDSWITCH);
+  private static final TokenSet IF_BRANCH_END = TokenSet.orSet(ALT_SYNTAX_END_KEYWORDS, TokenSet.create(kwELSEIF, kwELSE));
   private static final TokenSet NAMESPACE_END = TokenSet.create(kwNAMESPACE);
   private static final TokenSet STATEMENT_END = TokenSet.create(opSEMICOLON, PHP_CLOSING_TAG);
 
@@ -74,26 +75,27 @@ public final class StatementParsing implements PhpElementTypes {
     if (type == kwIF) {
       b.advanceLexer();
       parseCondition(b);
-      parseBody(b);
+      boolean alternative = parseBody(b, IF_BRANCH_END);
       while (b.getTokenType() == kwELSEIF) {
         PsiBuilder.Marker elseIf = b.mark();
         b.advanceLexer();
         parseCondition(b);
-        parseBody(b);
+        parseBody(b, IF_BRANCH_END);
         elseIf.done(ELSE_IF);
       }
       if (b.getTokenType() == kwELSE) {
         PsiBuilder.Marker elseBranch = b.mark();
         b.advanceLexer();
-        parseBody(b);
+        parseBody(b, IF_BRANCH_END);
         elseBranch.done(ELSE);
       }
+      if (alternative) parseEnd(b, kwENDIF);
       return IF;
     }
     if (type == kwWHILE) {
       b.advanceLexer();
       parseCondition(b);
-      parseBody(b);
+      if (parseBody(b, ALT_SYNTAX_END_KEYWORDS)) parseEnd(b, kwENDWHILE);
       return WHILE;
     }
     if (type == kwDO) {
@@ -113,7 +115,7 @@ public final class StatementParsing implements PhpElementTypes {
         if (part < 2) expect(b, opSEMICOLON, "';'");
       }
       expect(b, chRPAREN, "')'");
-      parseBody(b);
+      if (parseBody(b, ALT_SYNTAX_END_KEYWORDS)) parseEnd(b, kwENDFOR);
       return FOR;
     }
     if (type == kwFOREACH) {
@@ -127,13 +129,18 @@ public final class StatementParsing implements PhpElementTypes {
         parseForeachVariable(b);
       }
       expect(b, chRPAREN, "')'");
-      parseBody(b);
+      if (parseBody(b, ALT_SYNTAX_END_KEYWORDS)) parseEnd(b, kwENDFOREACH);
       return FOREACH;
     }
     if (type == kwSWITCH) {
       b.advanceLexer();
       parseCondition(b);
-      if (expect(b, chLBRACE, "'{'")) {
+      if (b.getTokenType() == opCOLON) {
+        b.advanceLexer();
+        while (!b.eof() && b.getTokenType() != kwENDSWITCH) parseCase(b);
+        parseEnd(b, kwENDSWITCH);
+      }
+      else if (expect(b, chLBRACE, "'{'")) {
         while (!b.eof() && b.getTokenType() != chRBRACE) parseCase(b);
         expect(b, chRBRACE, "'}'");
       }
@@ -243,6 +250,25 @@ public final class StatementParsing implements PhpElementTypes {
     else {
       parseStatement(b);
     }
+  }
+
+  /**
+   * A body, or (the alternative syntax, then true) ":" and the statements up to the stop tokens,
+   * which stand right in the statement.
+   */
+  private static boolean parseBody(PsiBuilder b, TokenSet stop) {
+    if (b.getTokenType() != opCOLON) {
+      parseBody(b);
+      return false;
+    }
+    b.advanceLexer();
+    parseStatements(b, stop);
+    return true;
+  }
+
+  private static void parseEnd(PsiBuilder b, IElementType keyword) {
+    expect(b, keyword, "End keyword");
+    semicolon(b);
   }
 
   static void parseCondition(PsiBuilder b) {
