@@ -157,9 +157,11 @@ class FormattingJobsTest {
     assertEquals("foo($a)->b()\n        ->c();\n", format("foo($a)->b()->c();\n", "CALL_PARAMETERS_WRAP=2", "METHOD_CALL_CHAIN_WRAP=2"));
     // Without wrapping, existing line breaks are kept, and a long line stays long.
     assertEquals("foo($a,\n        $b, $c);\n", format("foo($a,\n$b, $c);\n", "RIGHT_MARGIN=10"));
-    // A break moves to the latest item that still fits a wrap.
+    // The enclosing call's wrap breaks before its arguments' wraps, unless PREFER_PARAMETERS_WRAP is on.
+    String nested = "foo($alpha, bar($beta, $gamma));\n";
+    assertEquals("foo($alpha,\n        bar($beta, $gamma));\n", format(nested, "CALL_PARAMETERS_WRAP=1", "RIGHT_MARGIN=30"));
     assertEquals("foo($alpha, bar($beta,\n        $gamma));\n",
-                 format("foo($alpha, bar($beta, $gamma));\n", "CALL_PARAMETERS_WRAP=1", "RIGHT_MARGIN=30"));
+                 format(nested, "CALL_PARAMETERS_WRAP=1", "RIGHT_MARGIN=30", "PREFER_PARAMETERS_WRAP=true"));
     assertEquals("$s = $a\n        . $b\n        . $c;\n",
                  format("$s = $a . $b . $c;\n", "BINARY_OPERATION_WRAP=2", "BINARY_OPERATION_SIGN_ON_NEXT_LINE=true"));
   }

@@ -8,9 +8,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class Wrap {
   private final WrapType myType;
+  private final @Nullable Wrap myParent;
 
-  private Wrap(@NotNull WrapType type) {
+  private Wrap(@NotNull WrapType type, @Nullable Wrap parent) {
     myType = type;
+    myParent = parent;
   }
 
   /**
@@ -18,25 +20,28 @@ public final class Wrap {
    * callers that must not wrap a first item give it a NONE wrap.
    */
   public static @NotNull Wrap createWrap(@NotNull WrapType type, boolean wrapFirstElement) {
-    return new Wrap(type);
+    return new Wrap(type, null);
   }
 
   /**
    * A code style setting value (DO_NOT_WRAP, WRAP_AS_NEEDED, ...), read as WrappingUtil reads it.
    */
   public static @NotNull Wrap createWrap(int type, boolean wrapFirstElement) {
-    return new Wrap(WrappingUtil.getWrapType(type));
+    return new Wrap(WrappingUtil.getWrapType(type), null);
   }
 
   /**
-   * The plain engine here does not make a parent wrap break with its child, so this is a wrap of
-   * its own type.
+   * A wrap whose parent wrap, where it is on the same line, breaks first.
    */
   public static @NotNull Wrap createChildWrap(@Nullable Wrap parentWrap, @NotNull WrapType type, boolean wrapFirstElement) {
-    return new Wrap(type);
+    return new Wrap(type, parentWrap);
   }
 
   public @NotNull WrapType getType() {
     return myType;
+  }
+
+  public @Nullable Wrap getParent() {
+    return myParent;
   }
 }

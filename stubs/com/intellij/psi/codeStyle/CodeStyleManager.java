@@ -111,6 +111,7 @@ public final class CodeStyleManager {
     private final List<Block> myLeaves = new ArrayList<>();
     private final List<Block[]> myPaths = new ArrayList<>();
     private final Map<Block, Integer> myFirstLeaf = new IdentityHashMap<>();
+    private final Map<Wrap, Integer> myWrapLeaf = new IdentityHashMap<>();
     private final Spacing[] mySpacings;
     private final String[] myWhiteSpace;
     private final boolean[] myStartsLine;
@@ -144,6 +145,7 @@ public final class CodeStyleManager {
       if (subBlocks.isEmpty()) {
         for (Block b : path) {
           myFirstLeaf.putIfAbsent(b, myLeaves.size());
+          if (b.getWrap() != null) myWrapLeaf.putIfAbsent(b.getWrap(), myLeaves.size());
         }
         myLeaves.add(block);
         myPaths.add(path.toArray(new Block[0]));
@@ -292,7 +294,8 @@ public final class CodeStyleManager {
      * Breaks the latest wrap on the line that is not broken yet and that moves its block left: a
      * NORMAL wrap before its one block, a CHOP_DOWN_IF_LONG wrap before all of its blocks. A list
      * chops down when the text past the margin lies in it, and then all of its chop-down items
-     * break, also those that have a wrap of their own.
+     * break, also those that have a wrap of their own. A wrap's parent wrap later on the line breaks
+     * before it.
      */
     private boolean breakLatestWrap(int firstOnLine, int last) {
       for (int j = last; j > firstOnLine; j--) {
@@ -301,6 +304,11 @@ public final class CodeStyleManager {
         for (int m = 1; m < path.length; m++) {
           Wrap wrap = myFirstLeaf.get(path[m]) == j ? path[m].getWrap() : null;
           if (wrap == null) continue;
+          Integer parent = wrap.getParent() == null ? null : myWrapLeaf.get(wrap.getParent());
+          if (parent != null && parent > firstOnLine && parent < j && wrap.getParent().getType() == WrapType.NORMAL &&
+              myBrokenGaps.add(parent)) {
+            return true;
+          }
           if (wrap.getType() == WrapType.NORMAL && myBrokenGaps.add(j)) return true;
           if (wrap.getType() == WrapType.CHOP_DOWN_IF_LONG && path[m - 1].getTextRange().getEndOffset() >= end(last) &&
               chopDown(wrap, path[m - 1])) {

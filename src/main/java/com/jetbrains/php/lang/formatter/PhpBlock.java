@@ -121,6 +121,8 @@ public class PhpBlock implements ASTBlock, BlockWithParent {
       return blocks;
     }
     boolean isMethodReference = myNode.getElementType() == PhpElementTypes.METHOD_REFERENCE;
+    // The wrap of the enclosing block, such as a call's, which its arguments may defer to.
+    Wrap preferredWrap = myParent instanceof Block ? ((Block)myParent).getWrap() : null;
     PhpChainBlock chain = null;
     for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == TokenType.WHITE_SPACE || child.getTextLength() == 0) {
@@ -129,11 +131,11 @@ public class PhpBlock implements ASTBlock, BlockWithParent {
       boolean isArrow = PhpAlignmentProcessor.isArrowOrNullsafeQuestOp(child);
       if (isMethodReference && chain == null && isArrow) {
         // From its arrow on, a call is one link of the chain, which carries the chain's wrap.
-        chain = new PhpChainBlock(this, getWrappingProcessor().createChildWrap(child, null, getChildWrap()));
+        chain = new PhpChainBlock(this, getWrappingProcessor().createChildWrap(child, preferredWrap, getChildWrap()));
         blocks.add(chain);
       }
       Wrap wrap = chain != null && (isArrow || child.getElementType() == PhpElementTypes.ARROW)
-                  ? null : getWrappingProcessor().createChildWrap(child, null, getChildWrap());
+                  ? null : getWrappingProcessor().createChildWrap(child, preferredWrap, getChildWrap());
       Indent indent = chain != null ? Indent.getNoneIndent() : PhpIndentProcessor.getChildIndent(myNode, child, mySettings);
       PhpBlock block = new PhpBlock(child, wrap, indent, mySettings, myPhpSettings, myXmlFormattingPolicy);
       if (chain != null) {
