@@ -58,9 +58,10 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
     if (parentType == PARAMETER_LIST) {
       return Indent.getContinuationIndent();
     }
-    // A declaration's attributes and what follows them start at its indent.
+    // A declaration's attributes and what follows them start at its indent; a parameter's go on
+    // by a continuation indent.
     ASTNode prev = getPreviousNonWhitespaceSibling(child);
-    if (prev == null || prev.getElementType() == ATTRIBUTES_LIST) {
+    if (prev == null || prev.getElementType() == ATTRIBUTES_LIST && parentType != PARAMETER) {
       return Indent.getNoneIndent();
     }
     if (tsARRAY_EXPRESSIONS.contains(parentType)) {
