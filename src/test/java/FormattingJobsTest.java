@@ -122,6 +122,11 @@ class FormattingJobsTest {
     assertEquals("$a = $b  // kept\n        + 1;\n", format("$a=$b  // kept\n+1;\n"));
     // A heredoc's text never changes; what follows it is formatted.
     assertEquals("$s = <<<EOT\n  a  =  b\n  EOT;\nfoo($a);\n", format("$s=<<<EOT\n  a  =  b\n  EOT;\nfoo( $a );\n"));
+    // A chain of pipes takes a line a pipe; abstract hooks stay on one line only when collapsed.
+    assertEquals("$r = $s\n        |> trim(...)\n        |> f(...);\n$o = $s |> f(...);\n", format("$r=$s|>trim(...)|>f(...);$o=$s|>f(...);\n"));
+    String hooks = "interface I{public int $t{get;set;}}\n";
+    assertEquals("interface I {\n    public int $t {\n        get;\n        set;\n    }\n}\n", format(hooks));
+    assertEquals("interface I {\n    public int $t { get; set; }\n}\n", format(hooks, "COLLAPSE_ABSTRACT_PROPERTY_HOOKS=true"));
   }
 
   @Test

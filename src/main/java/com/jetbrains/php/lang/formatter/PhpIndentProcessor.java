@@ -49,7 +49,7 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
     if (parentType == SWITCH && (isAfter(child, chLBRACE) || isAfter(child, opCOLON))) {
       return settings.INDENT_CASE_FROM_SWITCH ? Indent.getNormalIndent() : Indent.getNoneIndent();
     }
-    if ((parentType == CLASS || parentType == MATCH_EXPRESSION) && isAfter(child, chLBRACE)) {
+    if ((parentType == CLASS || parentType == MATCH_EXPRESSION || parentType == PROPERTY_HOOKS) && isAfter(child, chLBRACE)) {
       return Indent.getNormalIndent();
     }
     if (isCaseBlock(parentType) && (isAfter(child, opCOLON) || isAfter(child, opSEMICOLON))) {
@@ -68,8 +68,8 @@ public final class PhpIndentProcessor extends PhpFormatterUtil {
       return Indent.getNormalIndent();
     }
     // A body of a control statement without braces is indented; its braced body, its else and
-    // catch branches and its keywords (`while` of do-while) stay in line with it.
-    if (ANY_GROUP_STATEMENT.contains(type) || SEPARATE_BRANCHES.contains(type) || tsKEYWORDS.contains(type)) {
+    // catch branches and its keywords (`while` of do-while), and a field's hooks stay in line with it.
+    if (ANY_GROUP_STATEMENT.contains(type) || SEPARATE_BRANCHES.contains(type) || tsKEYWORDS.contains(type) || type == PROPERTY_HOOKS) {
       return Indent.getNoneIndent();
     }
     if (someStatementLevel(type)) {

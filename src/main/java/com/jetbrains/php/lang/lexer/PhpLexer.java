@@ -25,8 +25,9 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     for (IElementType keyword : tsKEYWORDS.getTypes()) {
       KEYWORDS.put(keyword.toString().substring(2).toLowerCase(Locale.ROOT), keyword);
     }
-    // Only property hooks make "set" a keyword, so it stays a name.
+    // "set" and "enum" are keywords only where the name says so (see lexPhp), so they stay names.
     KEYWORDS.remove("set");
+    KEYWORDS.remove("enum");
     KEYWORDS.put("and", opLIT_AND);
     KEYWORDS.put("or", opLIT_OR);
     KEYWORDS.put("xor", opLIT_XOR);
@@ -169,7 +170,14 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     }
     if (isNameChar(c)) {
       myTokenEnd = skipName(i);
-      IElementType keyword = KEYWORDS.get(myBuffer.substring(i, myTokenEnd).toLowerCase(Locale.ROOT));
+      String name = myBuffer.substring(i, myTokenEnd).toLowerCase(Locale.ROOT);
+      // "set" in "private(set)"; "enum", white space and a name other than extends or implements.
+      int next = myTokenEnd;
+      while (Character.isWhitespace(at(next))) next++;
+      String nextName = myBuffer.substring(next, skipName(next)).toLowerCase(Locale.ROOT);
+      IElementType keyword = name.equals("set") && myLastSignificant == chLPAREN && at(myTokenEnd) == ')' ? kwSET
+        : name.equals("enum") && next > myTokenEnd && !nextName.isEmpty() && !nextName.equals("extends") &&
+          !nextName.equals("implements") ? kwENUM : KEYWORDS.get(name);
       return keyword == null || myLastSignificant == ARROW || myLastSignificant == SCOPE_RESOLUTION ? IDENTIFIER : keyword;
     }
     if (startsWith(i, "<<<") && lexHeredoc(i + 3)) {

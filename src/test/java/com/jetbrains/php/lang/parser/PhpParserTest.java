@@ -13,8 +13,10 @@ import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PhpParserTest {
   private static PsiFile parse(String text) {
@@ -87,6 +89,21 @@ class PhpParserTest {
                  statements("declare(strict_types=1); const M = 1; $s = <<<EOT\n a\n EOT;\n#[A(1), B] enum E: string { case H = 'h'; }" +
                             " [$a] = list($c) = match ($n) { 1, 2 => 3, default => 4 }; function f(#[C] $p) { static $n = 0;" +
                             " return new class {}; } switch ($x) { case 1: $a; break; }"));
+    // "enum" as a name; yield; throw and print; a type group; variable variables; hooks; pipes and
+    // callables; a typed constant and a trait use's block.
+    String tree = statements("class S extends Enum {} Enum::from(1); function f(?Enum $e) {} enum E {} function g() { yield" +
+                             " $k => $v; yield from $g; } $v = $x ?? throw new E(); print 'x'; function h((A&B)|null $x) {}" +
+                             " $$n = ${'k'} + $o->{'p'}; class P { public string $a { get => 1; set(int $v) {} }" +
+                             " public private(set) int $b; const string Y = 'a'; use A, B { A::f insteadof B; f as protected g; } }" +
+                             " $r = $s |> trim(...) |> $o->m(...);");
+    assertFalse(tree.contains("ERROR_ELEMENT"), tree);
+    for (String node : new String[]{"CLASS(enum E", "UNARY_EXPRESSION(yield VARIABLE($k) => VARIABLE($v))",
+      "UNARY_EXPRESSION(yield from", "?? UNARY_EXPRESSION(throw", "UNARY_EXPRESSION(print", "PARAMETER_TYPE(CLASS_REFERENCES_GROUP(",
+      "VARIABLE($ VARIABLE($n))", "VARIABLE($ { STRING('k') })", "FIELD_REFERENCE(VARIABLE($o) -> { STRING('p') })",
+      "PROPERTY_HOOKS({ PROPERTY_HOOK(get => NUMBER(1) ;) PROPERTY_HOOK(set (", "CLASS_CONSTANTS(const FIELD_TYPE(",
+      "GROUP_STATEMENT({ STATEMENT(", "PIPE_EXPRESSION(PIPE_EXPRESSION(VARIABLE($s) |> CALLABLE_FUNCTION(", "|> CALLABLE_METHOD("}) {
+      assertTrue(tree.contains(node), node);
+    }
   }
 
   @Test

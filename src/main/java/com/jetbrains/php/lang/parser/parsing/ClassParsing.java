@@ -94,6 +94,8 @@ public final class ClassParsing implements PhpElementTypes {
    */
   private static void parseConstants(PsiBuilder b) {
     b.advanceLexer();
+    // A typed constant: its type, then its name.
+    if (b.lookAhead(1) != opASGN) TypeDeclaration.parse(b, FIELD_TYPE);
     do {
       PsiBuilder.Marker constant = b.mark();
       if (b.getTokenType() == IDENTIFIER || tsKEYWORDS.contains(b.getTokenType())) {
@@ -121,7 +123,11 @@ public final class ClassParsing implements PhpElementTypes {
   private static boolean parseModifiers(PsiBuilder b, TokenSet modifiers) {
     if (!modifiers.contains(b.getTokenType())) return false;
     PsiBuilder.Marker list = b.mark();
-    while (modifiers.contains(b.getTokenType())) b.advanceLexer();
+    while (modifiers.contains(b.getTokenType())) {
+      b.advanceLexer();
+      // Asymmetric visibility, as in "private(set)".
+      if (b.getTokenType() == chLPAREN && b.lookAhead(1) == kwSET && advance(b) && advance(b)) expect(b, chRPAREN, "')'");
+    }
     list.done(MODIFIER_LIST);
     return true;
   }
@@ -179,7 +185,7 @@ public final class ClassParsing implements PhpElementTypes {
         ExpressionParsing.parseClassReference(b);
       }
       while (b.getTokenType() == opCOMMA && advance(b));
-      semicolon(b);
+      if (b.getTokenType() == chLBRACE) parseAdaptations(b); else semicolon(b);
       member.done(USE_LIST);
       return;
     }
@@ -205,6 +211,7 @@ public final class ClassParsing implements PhpElementTypes {
     }
     else if (modifiers || type == PhpTokenTypes.VARIABLE || TypeDeclaration.isTypeStart(type)) {
       TypeDeclaration.parse(b, FIELD_TYPE);
+      boolean hooked = false;
       do {
         PsiBuilder.Marker field = b.mark();
         expect(b, PhpTokenTypes.VARIABLE, "Variable");
@@ -212,10 +219,11 @@ public final class ClassParsing implements PhpElementTypes {
           b.advanceLexer();
           parseOrError(b);
         }
+        hooked = b.getTokenType() == chLBRACE && parseHooks(b);
         field.done(CLASS_FIELD);
       }
       while (b.getTokenType() == opCOMMA && advance(b));
-      semicolon(b);
+      if (!hooked) semicolon(b);
       member.done(CLASS_FIELDS);
     }
     else {
@@ -240,16 +248,7 @@ public final class ClassParsing implements PhpElementTypes {
         b.error("Name expected");
       }
     }
-    if (expect(b, chLPAREN, "'('")) {
-      PsiBuilder.Marker list = b.mark();
-      while (!b.eof() && b.getTokenType() != chRPAREN) {
-        parseParameter(b);
-        if (b.getTokenType() != opCOMMA) break;
-        b.advanceLexer();
-      }
-      list.done(PARAMETER_LIST);
-      expect(b, chRPAREN, "')'");
-    }
+    parseParameters(b);
     if (!arrow && b.getTokenType() == kwUSE) {
       PsiBuilder.Marker use = b.mark();
       b.advanceLexer();
@@ -280,6 +279,69 @@ public final class ClassParsing implements PhpElementTypes {
     else {
       b.error("'{' expected");
     }
+  }
+
+  /**
+   * A trait use's block: each "A::m insteadof B;" or "m as protected n;" is a STATEMENT.
+   */
+  private static void parseAdaptations(PsiBuilder b) {
+    PsiBuilder.Marker block = b.mark();
+    b.advanceLexer();
+    while (!b.eof() && b.getTokenType() != chRBRACE) {
+      PsiBuilder.Marker rule = b.mark();
+      parseOrError(b);
+      if (b.getTokenType() == kwINSTEADOF) {
+        do {
+          b.advanceLexer();
+          ExpressionParsing.parseClassReference(b);
+        }
+        while (b.getTokenType() == opCOMMA);
+      }
+      else if (expect(b, kwAS, "'as' or 'insteadof'")) {
+        parseModifiers(b, MODIFIERS);
+        if (b.getTokenType() == IDENTIFIER) b.advanceLexer();
+      }
+      if (b.getTokenType() == opSEMICOLON) b.advanceLexer(); else errorToken(b, "';' expected");
+      rule.done(STATEMENT);
+    }
+    expect(b, chRBRACE, "'}'");
+    block.done(GROUP_STATEMENT);
+  }
+
+  private static void parseParameters(PsiBuilder b) {
+    if (expect(b, chLPAREN, "'('")) {
+      PsiBuilder.Marker list = b.mark();
+      while (!b.eof() && b.getTokenType() != chRPAREN) {
+        parseParameter(b);
+        if (b.getTokenType() != opCOMMA) break;
+        b.advanceLexer();
+      }
+      list.done(PARAMETER_LIST);
+      expect(b, chRPAREN, "')'");
+    }
+  }
+
+  /**
+   * A field's PROPERTY_HOOKS: in braces, each PROPERTY_HOOK is a name, perhaps parameters, and "=>"
+   * with an expression, a body, or ";" alone.
+   */
+  private static boolean parseHooks(PsiBuilder b) {
+    PsiBuilder.Marker hooks = b.mark();
+    b.advanceLexer();
+    while (!b.eof() && b.getTokenType() != chRBRACE) {
+      PsiBuilder.Marker hook = b.mark();
+      parseAttributes(b);
+      parseModifiers(b, MODIFIERS);
+      if (b.getTokenType() == opBIT_AND) b.advanceLexer();
+      if (b.getTokenType() == IDENTIFIER) b.advanceLexer(); else errorToken(b, "Hook name expected");
+      if (b.getTokenType() == chLPAREN) parseParameters(b);
+      if (b.getTokenType() == opHASH_ARRAY && advance(b)) parseOrError(b);
+      if (b.getTokenType() == chLBRACE) StatementParsing.parseGroup(b); else semicolon(b);
+      hook.done(PROPERTY_HOOK);
+    }
+    expect(b, chRBRACE, "'}'");
+    hooks.done(PROPERTY_HOOKS);
+    return true;
   }
 
   private static void parseParameter(PsiBuilder b) {

@@ -20,12 +20,12 @@ public final class ExpressionParsing implements PhpElementTypes {
     TokenSet.create(opLIT_OR), TokenSet.create(opLIT_XOR), TokenSet.create(opLIT_AND),
     TokenSet.create(opOR), TokenSet.create(opAND), TokenSet.create(opBIT_OR), TokenSet.create(opBIT_XOR), TokenSet.create(opBIT_AND),
     TokenSet.create(opEQUAL, opNOT_EQUAL, opIDENTICAL, opNOT_IDENTICAL, opSPACESHIP),
-    TokenSet.create(opLESS, opGREATER, opLESS_OR_EQUAL, opGREATER_OR_EQUAL),
+    TokenSet.create(opLESS, opGREATER, opLESS_OR_EQUAL, opGREATER_OR_EQUAL), TokenSet.create(opPIPE),
     TokenSet.create(opCONCAT), TokenSet.create(opSHIFT_LEFT, opSHIFT_RIGHT), TokenSet.create(opPLUS, opMINUS),
     TokenSet.create(opMUL, opDIV, opREM), TokenSet.create(kwINSTANCEOF)};
   private static final IElementType[] LEVEL_TYPES = {
     LOGICAL_EXPRESSION, LOGICAL_EXPRESSION, LOGICAL_EXPRESSION, LOGICAL_EXPRESSION, LOGICAL_EXPRESSION, BIT_EXPRESSION,
-    BIT_EXPRESSION, BIT_EXPRESSION, EQUALITY_EXPRESSION, RELATIONAL_EXPRESSION, CONCATENATION_EXPRESSION, SHIFT_EXPRESSION,
+    BIT_EXPRESSION, BIT_EXPRESSION, EQUALITY_EXPRESSION, RELATIONAL_EXPRESSION, PIPE_EXPRESSION, CONCATENATION_EXPRESSION, SHIFT_EXPRESSION,
     ADDITIVE_EXPRESSION, MULTIPLICATIVE_EXPRESSION, INSTANCEOF_EXPRESSION};
   private static final int TERNARY_LEVEL = 3;
   private static final int INSTANCEOF_LEVEL = LEVELS.length - 1;
@@ -170,10 +170,14 @@ public final class ExpressionParsing implements PhpElementTypes {
       required(b, unary(b));
       result = type == opINCREMENT || type == opDECREMENT ? INFIX_WRITE_EXPRESSION : UNARY_OPS.contains(type) ? UNARY_EXPRESSION : INFIX_EXPRESSION;
     }
-    else if (INCLUDES.contains(type)) {
+    else if (INCLUDES.contains(type) || type == kwPRINT || type == kwTHROW || type == kwYIELD) {
       b.advanceLexer();
-      required(b, parseAssignmentLevel(b));
-      result = INCLUDE_EXPRESSION;
+      // "yield" may stand alone, take "from", or give a key before "=>".
+      if (type == kwYIELD && "from".equalsIgnoreCase(b.getTokenText())) b.advanceLexer();
+      PsiBuilder.Marker operand = parseAssignmentLevel(b);
+      if (type != kwYIELD) required(b, operand);
+      if (type == kwYIELD && operand != null && b.getTokenType() == opHASH_ARRAY && advance(b)) required(b, parseAssignmentLevel(b));
+      result = INCLUDES.contains(type) ? INCLUDE_EXPRESSION : UNARY_EXPRESSION;
     }
     else {
       expression.drop();
@@ -209,12 +213,15 @@ public final class ExpressionParsing implements PhpElementTypes {
         else if (name == PhpTokenTypes.VARIABLE) {
           b.advanceLexer();
         }
+        else if (name == chLBRACE) {
+          b.advanceLexer();
+          parseBraced(b);
+        }
         else {
           b.error("Name expected");
         }
         if (b.getTokenType() == chLPAREN) {
-          parseArguments(b);
-          result = METHOD_REFERENCE;
+          result = parseArguments(b) ? CALLABLE_METHOD : METHOD_REFERENCE;
         }
         expression.done(result);
       }
@@ -229,8 +236,7 @@ public final class ExpressionParsing implements PhpElementTypes {
         expression.done(ARRAY_ACCESS_EXPRESSION);
       }
       else if (type == chLPAREN) {
-        parseArguments(b);
-        expression.done(FUNCTION_CALL);
+        expression.done(parseArguments(b) ? CALLABLE_FUNCTION : FUNCTION_CALL);
       }
       else if (type == opINCREMENT || type == opDECREMENT) {
         b.advanceLexer();
@@ -260,6 +266,13 @@ public final class ExpressionParsing implements PhpElementTypes {
     IElementType result;
     if (type == PhpTokenTypes.VARIABLE) {
       b.advanceLexer();
+      result = VARIABLE;
+    }
+    else if (type == DOLLAR) {
+      // A variable variable: "$$name" or "${expression}".
+      b.advanceLexer();
+      if (b.getTokenType() != chLBRACE) required(b, primary(b));
+      else if (advance(b)) parseBraced(b);
       result = VARIABLE;
     }
     else if (type == INTEGER_LITERAL || type == FLOAT_LITERAL) {
@@ -306,8 +319,7 @@ public final class ExpressionParsing implements PhpElementTypes {
       parseName(b);
       result = b.getTokenType() == SCOPE_RESOLUTION ? CLASS_REFERENCE : CONSTANT_REF;
       if (b.getTokenType() == chLPAREN) {
-        parseArguments(b);
-        result = FUNCTION_CALL;
+        result = parseArguments(b) ? CALLABLE_FUNCTION : FUNCTION_CALL;
       }
     }
     else {
@@ -316,6 +328,11 @@ public final class ExpressionParsing implements PhpElementTypes {
     }
     expression.done(result);
     return expression;
+  }
+
+  private static void parseBraced(PsiBuilder b) {
+    parseOrError(b);
+    expect(b, chRBRACE, "'}'");
   }
 
   private static void parseNew(PsiBuilder b) {
@@ -368,11 +385,12 @@ public final class ExpressionParsing implements PhpElementTypes {
 
   /**
    * "(", the PARAMETER_LIST of the arguments (also when there are none), ")". A named argument is
-   * its name, ":" and its value, all in the list.
+   * its name, ":" and its value, all in the list. True for "(...)", which makes a callable.
    */
-  public static void parseArguments(@NotNull PsiBuilder b) {
+  public static boolean parseArguments(@NotNull PsiBuilder b) {
     b.advanceLexer();
     PsiBuilder.Marker list = b.mark();
+    boolean callable = b.getTokenType() == opVARIADIC && b.lookAhead(1) == chRPAREN;
     while (!b.eof() && b.getTokenType() != chRPAREN) {
       IElementType type = b.getTokenType();
       if ((type == IDENTIFIER || tsKEYWORDS.contains(type)) && b.lookAhead(1) == opCOLON) {
@@ -389,6 +407,7 @@ public final class ExpressionParsing implements PhpElementTypes {
     }
     list.done(PARAMETER_LIST);
     expect(b, chRPAREN, "')'");
+    return callable;
   }
 
   /**

@@ -21,7 +21,7 @@ public final class TypeDeclaration implements PhpElementTypes {
   }
 
   static boolean isTypeStart(@Nullable IElementType type) {
-    return type == IDENTIFIER || type == BACKSLASH || type == opQUEST || type == kwARRAY || type == kwSTATIC;
+    return type == IDENTIFIER || type == BACKSLASH || type == opQUEST || type == kwARRAY || type == kwSTATIC || type == chLPAREN;
   }
 
   /**
@@ -31,14 +31,30 @@ public final class TypeDeclaration implements PhpElementTypes {
     if (!isTypeStart(b.getTokenType())) return false;
     PsiBuilder.Marker type = b.mark();
     if (b.getTokenType() == opQUEST) b.advanceLexer();
-    ExpressionParsing.parseClassReference(b);
-    // An "&" before the parameter's variable or "..." passes it by reference instead.
-    while (b.getTokenType() == opBIT_OR ||
-           b.getTokenType() == opBIT_AND && b.lookAhead(1) != PhpTokenTypes.VARIABLE && b.lookAhead(1) != opVARIADIC) {
-      b.advanceLexer();
-      ExpressionParsing.parseClassReference(b);
-    }
+    parseReferences(b);
     type.done(kind);
     return true;
+  }
+
+  /**
+   * Names joined by "|" or "&"; a group in parentheses, as in "(A&B)|null", is a CLASS_REFERENCES_GROUP.
+   */
+  private static void parseReferences(PsiBuilder b) {
+    do {
+      if (b.getTokenType() == chLPAREN) {
+        PsiBuilder.Marker group = b.mark();
+        b.advanceLexer();
+        parseReferences(b);
+        ExpressionParsing.expect(b, chRPAREN, "')'");
+        group.done(CLASS_REFERENCES_GROUP);
+      }
+      else {
+        ExpressionParsing.parseClassReference(b);
+      }
+    }
+    // An "&" before the parameter's variable or "..." passes it by reference instead.
+    while ((b.getTokenType() == opBIT_OR ||
+            b.getTokenType() == opBIT_AND && b.lookAhead(1) != PhpTokenTypes.VARIABLE && b.lookAhead(1) != opVARIADIC) &&
+           ExpressionParsing.advance(b));
   }
 }
