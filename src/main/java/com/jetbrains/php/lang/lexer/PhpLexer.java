@@ -25,7 +25,7 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     for (IElementType keyword : tsKEYWORDS.getTypes()) {
       KEYWORDS.put(keyword.toString().substring(2).toLowerCase(Locale.ROOT), keyword);
     }
-    // "set" and "enum" are keywords only where the name says so (see lexPhp), so they stay names.
+    // "set" is a keyword only in "private(set)" and the like, "enum" only where an enum is declared.
     KEYWORDS.remove("set");
     KEYWORDS.remove("enum");
     KEYWORDS.put("and", opLIT_AND);
@@ -171,13 +171,8 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     if (isNameChar(c)) {
       myTokenEnd = skipName(i);
       String name = myBuffer.substring(i, myTokenEnd).toLowerCase(Locale.ROOT);
-      // "set" in "private(set)"; "enum", white space and a name other than extends or implements.
-      int next = myTokenEnd;
-      while (Character.isWhitespace(at(next))) next++;
-      String nextName = myBuffer.substring(next, skipName(next)).toLowerCase(Locale.ROOT);
       IElementType keyword = name.equals("set") && myLastSignificant == chLPAREN && at(myTokenEnd) == ')' ? kwSET
-        : name.equals("enum") && next > myTokenEnd && !nextName.isEmpty() && !nextName.equals("extends") &&
-          !nextName.equals("implements") ? kwENUM : KEYWORDS.get(name);
+        : name.equals("enum") && isEnumDeclaration() ? kwENUM : KEYWORDS.get(name);
       return keyword == null || myLastSignificant == ARROW || myLastSignificant == SCOPE_RESOLUTION ? IDENTIFIER : keyword;
     }
     if (startsWith(i, "<<<") && lexHeredoc(i + 3)) {
@@ -203,6 +198,16 @@ public class PhpLexer extends Lexer implements PhpTokenTypes {
     }
     myTokenEnd = i + 1;
     return TokenType.BAD_CHARACTER;
+  }
+
+  /**
+   * After "enum": white space and a name other than extends or implements.
+   */
+  private boolean isEnumDeclaration() {
+    int next = myTokenEnd;
+    while (Character.isWhitespace(at(next))) next++;
+    String name = myBuffer.substring(next, skipName(next)).toLowerCase(Locale.ROOT);
+    return next > myTokenEnd && !name.isEmpty() && !name.equals("extends") && !name.equals("implements");
   }
 
   private IElementType lexNumber(int i) {

@@ -219,7 +219,10 @@ public final class ClassParsing implements PhpElementTypes {
           b.advanceLexer();
           parseOrError(b);
         }
-        hooked = b.getTokenType() == chLBRACE && parseHooks(b);
+        if (b.getTokenType() == chLBRACE) {
+          parseHooks(b);
+          hooked = true;
+        }
         field.done(CLASS_FIELD);
       }
       while (b.getTokenType() == opCOMMA && advance(b));
@@ -325,7 +328,7 @@ public final class ClassParsing implements PhpElementTypes {
    * A field's PROPERTY_HOOKS: in braces, each PROPERTY_HOOK is a name, perhaps parameters, and "=>"
    * with an expression, a body, or ";" alone.
    */
-  private static boolean parseHooks(PsiBuilder b) {
+  private static void parseHooks(PsiBuilder b) {
     PsiBuilder.Marker hooks = b.mark();
     b.advanceLexer();
     while (!b.eof() && b.getTokenType() != chRBRACE) {
@@ -341,7 +344,6 @@ public final class ClassParsing implements PhpElementTypes {
     }
     expect(b, chRBRACE, "'}'");
     hooks.done(PROPERTY_HOOKS);
-    return true;
   }
 
   private static void parseParameter(PsiBuilder b) {

@@ -176,7 +176,7 @@ public final class ExpressionParsing implements PhpElementTypes {
       if (type == kwYIELD && "from".equalsIgnoreCase(b.getTokenText())) b.advanceLexer();
       PsiBuilder.Marker operand = parseAssignmentLevel(b);
       if (type != kwYIELD) required(b, operand);
-      if (type == kwYIELD && operand != null && b.getTokenType() == opHASH_ARRAY && advance(b)) required(b, parseAssignmentLevel(b));
+      else if (operand != null && b.getTokenType() == opHASH_ARRAY && advance(b)) required(b, parseAssignmentLevel(b));
       result = INCLUDES.contains(type) ? INCLUDE_EXPRESSION : UNARY_EXPRESSION;
     }
     else {
@@ -214,7 +214,6 @@ public final class ExpressionParsing implements PhpElementTypes {
           b.advanceLexer();
         }
         else if (name == chLBRACE) {
-          b.advanceLexer();
           parseBraced(b);
         }
         else {
@@ -272,7 +271,7 @@ public final class ExpressionParsing implements PhpElementTypes {
       // A variable variable: "$$name" or "${expression}".
       b.advanceLexer();
       if (b.getTokenType() != chLBRACE) required(b, primary(b));
-      else if (advance(b)) parseBraced(b);
+      else parseBraced(b);
       result = VARIABLE;
     }
     else if (type == INTEGER_LITERAL || type == FLOAT_LITERAL) {
@@ -330,7 +329,11 @@ public final class ExpressionParsing implements PhpElementTypes {
     return expression;
   }
 
+  /**
+   * From "{" to "}" around an expression that names a variable or a field.
+   */
   private static void parseBraced(PsiBuilder b) {
+    b.advanceLexer();
     parseOrError(b);
     expect(b, chRBRACE, "'}'");
   }
