@@ -89,6 +89,7 @@ class FormattingJobsTest {
     assertEquals("$x->a()\n        ->b()\n        ->c();\n", format("$x->a()->b()->c();\n", "METHOD_CALL_CHAIN_WRAP=2"));
     assertEquals("$y = [1,\n    2,\n    3];\n", format("$y = [1, 2, 3];\n", "ARRAY_INITIALIZER_WRAP=2"));
     assertEquals("function f($a,\n        $b) {\n}\n", format("function f($a, $b) {}\n", "METHOD_PARAMETERS_WRAP=2"));
+    assertEquals("$f = function () use (\n        $a\n) {\n};\n", format("$f = function () use ($a) {};\n", "METHOD_PARAMETERS_WRAP=2"));
     assertEquals("class A implements\n        C,\n        D {\n}\n", format("class A implements C, D {}\n", "EXTENDS_LIST_WRAP=2"));
     assertEquals("$z = $a +\n        $b +\n        $c;\n", format("$z = $a + $b + $c;\n", "BINARY_OPERATION_WRAP=2"));
   }

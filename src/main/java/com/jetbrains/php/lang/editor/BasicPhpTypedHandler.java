@@ -502,7 +502,7 @@ public class BasicPhpTypedHandler extends TypedHandlerDelegate {
 
   /**
    * Children are checked in order. An error element or ignored token before the end token means
-   * incomplete. A comment without an end token but with no such child also counts as complete.
+   * incomplete, and so does a comment without an end token.
    */
   protected static boolean isCompleteDocComment(final PsiElement docComment) {
     for (PsiElement child = docComment.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -517,7 +517,7 @@ public class BasicPhpTypedHandler extends TypedHandlerDelegate {
       if (elementType == PhpDocTokenTypes.DOC_COMMENT_END) return true;
     }
 
-    return true;
+    return false;
   }
 
   public static @NotNull PhpType globalPreserving$This(@NotNull PhpType type, @NotNull PsiElement context) {

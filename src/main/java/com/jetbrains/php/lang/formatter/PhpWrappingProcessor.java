@@ -145,7 +145,7 @@ public class PhpWrappingProcessor extends PhpFormatterUtil {
     if (parentType == PhpStubElementTypes.USE_LIST) {
       ASTNode superParent = myNode.getTreeParent();
       if (superParent != null && superParent.getElementType() == PhpStubElementTypes.FUNCTION) {
-        if (childType != PhpTokenTypes.kwUSE && childType != PhpTokenTypes.chLBRACE && childType != PhpTokenTypes.chRBRACE)
+        if (childType != PhpTokenTypes.kwUSE && childType != PhpTokenTypes.chLPAREN && childType != PhpTokenTypes.chRPAREN)
           return Wrap.createWrap(mySettings.METHOD_PARAMETERS_WRAP, true);
       }
     }
