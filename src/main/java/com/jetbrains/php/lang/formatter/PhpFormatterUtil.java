@@ -194,7 +194,7 @@ public abstract class PhpFormatterUtil implements PhpElementTypes {
   /**
    * The members a class body holds, each with its blank line settings.
    */
-  public static boolean isClassMemberMember(IElementType type) {
+  public static boolean isClassMember(IElementType type) {
     return type == CLASS_FIELDS || type == CLASS_CONSTANTS || type == CLASS_METHOD || type == USE_LIST || type == ENUM_CASE;
   }
 

@@ -137,20 +137,20 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       return null;
     }
 
-    ASTNode astNode = ((ASTBlock)child1).getNode();
-    ASTNode astNode2 = ((ASTBlock)child2).getNode();
+    ASTNode node1 = ((ASTBlock)child1).getNode();
+    ASTNode node2 = ((ASTBlock)child2).getNode();
 
     // Blocks without a node leave the existing whitespace unchanged.
-    if (astNode == null || astNode2 == null) {
+    if (node1 == null || node2 == null) {
       return Spacing.getReadOnlySpacing();
     }
 
     // Outside `use` and `foreach`, the `as` keyword is handled as an identifier, so
     // keepSpaceAround below forces spaces around `as` only in those two constructs.
-    IElementType child1Type = replaceAsWithIdentifierConditionally(type, astNode.getElementType());
-    IElementType child2Type = replaceAsWithIdentifierConditionally(type, astNode2.getElementType());
+    IElementType child1Type = replaceAsWithIdentifierConditionally(type, node1.getElementType());
+    IElementType child2Type = replaceAsWithIdentifierConditionally(type, node2.getElementType());
 
-    if (isIncomplete || FormatterUtil.isIncomplete(astNode) || isIncompleteParameterList(type, astNode, astNode2)) {
+    if (isIncomplete || FormatterUtil.isIncomplete(node1) || isIncompleteParameterList(type, node1, node2)) {
       isIncomplete = true;
       return Spacing.getReadOnlySpacing();
     }
@@ -162,13 +162,13 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
     if (myPhpSettings.MULTILINE_CLOSURE_LAMBDA_ON_NEW_LINE &&
         child2Type == PhpTokenTypes.opHASH_ARRAY &&
-        isShortMultilineClosure(astNode2)) {
+        isShortMultilineClosure(node2)) {
       // A short closure whose body spans lines gets its `=>` moved to the next line.
       return Spacing.createSpacing(0, 0, 1, false, 0);
     }
 
     if (type == PhpElementTypes.DECLARE && child1Type == PhpTokenTypes.chRPAREN && child2Type == STATEMENT) {
-      final ASTNode firstChild = astNode2.getFirstChildNode();
+      final ASTNode firstChild = node2.getFirstChildNode();
       if (firstChild != null && firstChild.getElementType() == PhpTokenTypes.opSEMICOLON) {
         return addSingleSpaceIf(false);
       }
@@ -178,7 +178,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       return addSingleSpaceIf(myPhpSettings.SPACE_AROUND_ASSIGNMENT_IN_DECLARE);
     }
 
-    if (child1Type == PhpTokenTypes.PHP_ECHO_OPENING_TAG || isEchoClosingTag(astNode2)) {
+    if (child1Type == PhpTokenTypes.PHP_ECHO_OPENING_TAG || isEchoClosingTag(node2)) {
       return createEchoTagSpacing();
     }
 
@@ -187,14 +187,14 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     }
 
     // Applies only when the opening tag is followed by code on the same line.
-    if (endsWith(astNode, PhpTokenTypes.PHP_OPENING_TAG) && !isBeforeLineBreak(astNode)) {
-      return myPhpSettings.NEW_LINE_AFTER_PHP_OPENING_TAG ? addLineFeedsAfter(astNode, 1) : addSingleSpaceIf(true);
+    if (endsWith(node1, PhpTokenTypes.PHP_OPENING_TAG) && !isBeforeLineBreak(node1)) {
+      return myPhpSettings.NEW_LINE_AFTER_PHP_OPENING_TAG ? addLineFeedsAfter(node1, 1) : addSingleSpaceIf(true);
     }
 
     // In PHP a line comment ends at `?>` on the same line, so the whitespace between them is left
     // untouched rather than normalised.
-    if (startsWith(astNode2, PhpTokenTypes.PHP_CLOSING_TAG) && !isAfterLineBreak(astNode2)) {
-      if (isPrecededBy(astNode2, PhpTokenTypes.LINE_COMMENT)) {
+    if (startsWith(node2, PhpTokenTypes.PHP_CLOSING_TAG) && !isAfterLineBreak(node2)) {
+      if (isPrecededBy(node2, PhpTokenTypes.LINE_COMMENT)) {
         return Spacing.getReadOnlySpacing();
       }
       return addSingleSpaceIf(true);
@@ -205,9 +205,9 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         // group use declaration
         return Spacing.createDependentLFSpacing(1, 1, myNode.getTextRange(), false, 0);
       }
-      if (!BasicPhpPsiUtil.isOfType(BasicPhpPsiUtil.getNextSiblingIgnoreWhitespace(astNode.getPsi(), false), PhpTokenTypes.chRBRACE)) {
+      if (!BasicPhpPsiUtil.isOfType(BasicPhpPsiUtil.getNextSiblingIgnoreWhitespace(node1.getPsi(), false), PhpTokenTypes.chRBRACE)) {
         // Setting values are blank lines, so one is added to get line feeds.
-        return addLineFeedsAfter(astNode, child2Type == USE_LIST ? getBlankLinesBetweenImports(astNode, astNode2) : mySettings.BLANK_LINES_AFTER_IMPORTS + 1);
+        return addLineFeedsAfter(node1, child2Type == USE_LIST ? getBlankLinesBetweenImports(node1, node2) : mySettings.BLANK_LINES_AFTER_IMPORTS + 1);
       }
     }
 
@@ -225,30 +225,30 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     // Before a `return`, the line feed is forced only when the comment sits on its own line; a
     // return after a trailing comment falls through to the rules further down.
     if ((child1Type == PhpTokenTypes.LINE_COMMENT) &&
-        type != CLASS && !(astNode2.getPsi() instanceof PhpDocComment) && (child2Type != RETURN ||
-        (astNode.getTreePrev() != null && astNode.getTreePrev().textContains('\n')))) {
-      return addLineFeedsAfter(astNode, 1);
+        type != CLASS && !(node2.getPsi() instanceof PhpDocComment) && (child2Type != RETURN ||
+        (node1.getTreePrev() != null && node1.getTreePrev().textContains('\n')))) {
+      return addLineFeedsAfter(node1, 1);
     }
 
     if (child1Type == PhpElementTypes.HEREDOC) {
-      final ASTNode next = astNode.getTreeNext();
+      final ASTNode next = node1.getTreeNext();
       if (next != null && next.getElementType() == PhpTokenTypes.opSEMICOLON) {
         return addSingleSpaceIf(false);
       }
 
       // Without flexible heredocs the closing marker must be followed by a line break, so at least
       // one line feed is kept; with them code may follow on the same line.
-      boolean flexibleDocs = PhpLanguageFeature.FLEXIBLE_HEREDOCS.isSupported(astNode.getPsi().getProject());
+      boolean flexibleDocs = PhpLanguageFeature.FLEXIBLE_HEREDOCS.isSupported(node1.getPsi().getProject());
 
-      return addLineFeedsAfter(astNode, flexibleDocs ? 0 : 1);
+      return addLineFeedsAfter(node1, flexibleDocs ? 0 : 1);
     }
     if (child1Type == PhpTokenTypes.DOLLAR) {
       return addSingleSpaceIf(false);
     }
 
-    if (isComment(child2Type) && !isFileHeader(astNode2.getPsi())) {
-      if (!(astNode2.getPsi() instanceof PhpDocComment)) {
-        ASTNode prevNode = astNode2.getTreePrev();
+    if (isComment(child2Type) && !isFileHeader(node2.getPsi())) {
+      if (!(node2.getPsi() instanceof PhpDocComment)) {
+        ASTNode prevNode = node2.getTreePrev();
 
         // A comment that shares a line with the preceding code keeps whatever spacing it has, so
         // trailing comments are never pulled onto their own line.
@@ -259,21 +259,21 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
       // Later rules then see the first real element after the comment instead of the comment. The
       // replacement happens only if that element is not itself another comment.
-      ASTNode nextSibling = getNonCommentSibling(astNode2, true);
+      ASTNode nextSibling = getNonCommentSibling(node2, true);
       if (nextSibling != null) {
-        astNode2 = nextSibling;
+        node2 = nextSibling;
         child2Type = nextSibling.getElementType();
       }
     }
 
     // Only the opening tag that is the first child of its parent gets the file-top blank lines.
     if (child1Type == PhpTokenTypes.PHP_OPENING_TAG &&
-        !isFileHeader(astNode2.getPsi()) &&
-        ((LeafPsiElement)astNode).getParent().getFirstChild().equals(astNode.getPsi())) {
-      return getLineFeedsAfterOpeningTag(astNode, astNode2);
+        !isFileHeader(node2.getPsi()) &&
+        ((LeafPsiElement)node1).getParent().getFirstChild().equals(node1.getPsi())) {
+      return getLineFeedsAfterOpeningTag(node1, node2);
     }
-    if (isFileHeader(astNode.getPsi())) {
-      return getLineFeedsAfterOpeningTag(astNode, astNode2);
+    if (isFileHeader(node1.getPsi())) {
+      return getLineFeedsAfterOpeningTag(node1, node2);
     }
     if (child1Type == PhpTokenTypes.kwGLOBAL && child2Type == PhpElementTypes.GLOBAL) {
       return addSingleSpaceIf(true);
@@ -282,7 +282,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     if (type == CLASS) {
       if (myPhpSettings.FORCE_EMPTY_CLASSES_IN_ONE_LINE &&
           child2Type == PhpTokenTypes.chRBRACE &&
-          isEmptyClass(astNode.getTreeParent())) {
+          isEmptyClass(node1.getTreeParent())) {
         // An empty class keeps its closing brace on the brace line.
         return Spacing.createSpacing(0, 0, 0, false, 0);
       }
@@ -293,13 +293,13 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
       if (child1Type == PhpDocStubElementTypes.DOC_COMMENT || child1Type == PhpTokenTypes.C_STYLE_COMMENT ||
           (child1Type == PhpTokenTypes.LINE_COMMENT &&
-           !isEndOfLineComment(astNode) &&
+           !isEndOfLineComment(node1) &&
            !(((ASTBlock)child2).getNode().getPsi() instanceof PhpDocComment))) {
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       // -1 means no member rule matched, and the later rules decide.
-      int minBlankLines = getBlankLinesBetweenClassMembers(astNode, astNode2);
+      int minBlankLines = getBlankLinesBetweenClassMembers(node1, node2);
       if (minBlankLines >= 0) {
         return getDeclarationBlankLines(minBlankLines);
       }
@@ -319,30 +319,30 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if (child1Type == PhpTokenTypes.opSEMICOLON) {
-        return getSpacingAfterNamespaceDeclaration(astNode, astNode2.getFirstChildNode());
+        return getSpacingAfterNamespaceDeclaration(node1, node2.getFirstChildNode());
       }
     }
     if (ANY_GROUP_STATEMENT.contains(type) && parentType == NAMESPACE && child1Type == PhpTokenTypes.chLBRACE) {
-      return getSpacingAfterNamespaceDeclaration(astNode, astNode2);
+      return getSpacingAfterNamespaceDeclaration(node1, node2);
     }
 
     int blankLinesBeforeMethodBody = getBlankLinesBeforeMethodBody(parentType, type, child1Type, child2Type);
     if (blankLinesBeforeMethodBody > 0) {
-      return addLineFeedsAfter(astNode, blankLinesBeforeMethodBody, myPhpSettings.KEEP_BLANK_LINES_AFTER_LBRACE);
+      return addLineFeedsAfter(node1, blankLinesBeforeMethodBody, myPhpSettings.KEEP_BLANK_LINES_AFTER_LBRACE);
     }
 
     if (child1Type == PhpTokenTypes.chLBRACE || child2Type == PhpTokenTypes.chRBRACE) {
       // Abstract-only property hooks, when collapsing is enabled, stay on one line between the
       // braces.
-      boolean keepLControlStatement = myPhpSettings.COLLAPSE_ABSTRACT_PROPERTY_HOOKS && type == PhpElementTypes.PROPERTY_HOOKS;
+      boolean collapseAbstractHooks = myPhpSettings.COLLAPSE_ABSTRACT_PROPERTY_HOOKS && type == PhpElementTypes.PROPERTY_HOOKS;
 
-      if (keepLControlStatement && isAbstractOnlyPropertyHooks(myNode)) {
+      if (collapseAbstractHooks && isAbstractOnlyPropertyHooks(myNode)) {
         return forceSingleSpaceIf(true);
       }
       if (myPhpSettings.FORCE_EMPTY_METHODS_IN_ONE_LINE && child2Type == PhpTokenTypes.chRBRACE &&
           (parentType == FUNCTION || parentType == CLASS_METHOD)) {
 
-        final ASTNode groupStatement = astNode.getTreeParent();
+        final ASTNode groupStatement = node1.getTreeParent();
         if (isEmptyGroup(groupStatement)) {
           // An empty function body keeps `{}` together.
           return Spacing.createSpacing(0, 0, 0, false, 0);
@@ -353,20 +353,20 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
           type != USE_BRACES && !PhpElementTypes.tsARRAY_EXPRESSIONS.contains(type)) {
 
         if (child1Type == PhpTokenTypes.chLBRACE) {
-          return addLineFeedsAfter(astNode, 1, myPhpSettings.KEEP_BLANK_LINES_AFTER_LBRACE);
+          return addLineFeedsAfter(node1, 1, myPhpSettings.KEEP_BLANK_LINES_AFTER_LBRACE);
         }
-        return addLineFeedsAfter(astNode, 1, mySettings.KEEP_BLANK_LINES_BEFORE_RBRACE);
+        return addLineFeedsAfter(node1, 1, mySettings.KEEP_BLANK_LINES_BEFORE_RBRACE);
       }
       // Group-use braces close on their own line only if the surrounding statement spans lines.
       if ((type == USE_BRACES) && child2Type == PhpTokenTypes.chRBRACE && parent.getText().contains("\n")) {
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       return addSingleSpaceIf(false);
     }
     else if (child1Type != CONSTANTS && child2Type != CONSTANTS) {
       if ((PhpElementTypes.BINARY_EXPRESSIONS.contains(child2Type) || PhpElementTypes.UNARY_EXPRESSIONS.contains(child2Type)) &&
-          startsWith(astNode2, PhpTokenTypes.opNOT) && myPhpSettings.SPACE_BEFORE_UNARY_NOT) {
+          startsWith(node2, PhpTokenTypes.opNOT) && myPhpSettings.SPACE_BEFORE_UNARY_NOT) {
         return addSingleSpaceIf(true);
       }
       final boolean space = mySettings.SPACE_WITHIN_METHOD_PARENTHESES;
@@ -398,8 +398,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         if (child1Type == PhpTokenTypes.kwSET) {
           return addSingleSpaceIf(false);
         }
-        if (endsWith(astNode, HEREDOC)) {
-          return addLineFeedsAfter(astNode, 1);
+        if (endsWith(node1, HEREDOC)) {
+          return addLineFeedsAfter(node1, 1);
         }
 
         if ((mySettings.METHOD_PARAMETERS_WRAP == CommonCodeStyleSettings.WRAP_ALWAYS) &&
@@ -460,14 +460,14 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if (child1Type == USE_LIST && type != FUNCTION) {
-        return addLineFeedsAfter(astNode, child2Type == USE_LIST ? getBlankLinesBetweenImports(astNode, astNode2) : mySettings.BLANK_LINES_AFTER_IMPORTS + 1);
+        return addLineFeedsAfter(node1, child2Type == USE_LIST ? getBlankLinesBetweenImports(node1, node2) : mySettings.BLANK_LINES_AFTER_IMPORTS + 1);
       }
 
       if (child2Type == USE_LIST) {
         if (type == FUNCTION) {
           return addSingleSpaceIf(true);
         }
-        return addLineFeedsAfter(astNode, mySettings.BLANK_LINES_BEFORE_IMPORTS + 1);
+        return addLineFeedsAfter(node1, mySettings.BLANK_LINES_BEFORE_IMPORTS + 1);
       }
 
       if (child2Type == PhpTokenTypes.chLPAREN) {
@@ -522,7 +522,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         if ((child1Type == PhpTokenTypes.chRPAREN || child1Type == USE_LIST) && child2Type == PhpTokenTypes.opCOLON) {
           // The return type colon can be moved to its own line.
           if (myPhpSettings.RETURN_TYPE_ON_NEW_LINE) {
-            return addLineFeedsAfter(astNode, 1);
+            return addLineFeedsAfter(node1, 1);
           }
           return forceSingleSpaceIf(myPhpSettings.SPACE_BEFORE_COLON_IN_RETURN_TYPE);
         }
@@ -535,7 +535,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       // each match arm starts on its own line
       if (type == MATCH_EXPRESSION && child1Type == PhpTokenTypes.opCOMMA) {
         if (child2Type == MATCH_ARM || child2Type == DEFAULT_MATCH_ARM) {
-          return addLineFeedsAfter(astNode, 1);
+          return addLineFeedsAfter(node1, 1);
         }
       }
 
@@ -545,7 +545,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         if (keepDespiteWrapping) {
           return forceSingleSpaceIf(true);
         }
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       if (type == PARAMETER_LIST) {
@@ -581,7 +581,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       if (isAssignmentOperator(child1Type) || isAssignmentOperator(child2Type)) {
         // The `&` of a by-reference assignment written with inner whitespace stays attached to the
         // right-hand side with no space.
-        if (isAssignmentByRefOperatorWithSpaceInside(astNode)) {
+        if (isAssignmentByRefOperatorWithSpaceInside(node1)) {
           return forceSingleSpaceIf(false);
         }
         if (child2Type == HEREDOC && myPhpSettings.HEREDOC_ON_SAME_LINE) {
@@ -611,42 +611,42 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
           return addSingleSpaceIf(mySettings.SPACE_AROUND_LOGICAL_OPERATORS);
         }
         if (isEqualityOperator(child1Type) || isEqualityOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isEqualityOperator, EQUALITY_EXPRESSION, mySettings.SPACE_AROUND_EQUALITY_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isEqualityOperator, EQUALITY_EXPRESSION, mySettings.SPACE_AROUND_EQUALITY_OPERATORS);
         }
         if (isComparisonOperator(child1Type) || isComparisonOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isComparisonOperator, RELATIONAL_EXPRESSION, mySettings.SPACE_AROUND_RELATIONAL_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isComparisonOperator, RELATIONAL_EXPRESSION, mySettings.SPACE_AROUND_RELATIONAL_OPERATORS);
         }
         if (isBitwiseOperator(child1Type) || isBitwiseOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isBitwiseOperator, BIT_EXPRESSION, mySettings.SPACE_AROUND_BITWISE_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isBitwiseOperator, BIT_EXPRESSION, mySettings.SPACE_AROUND_BITWISE_OPERATORS);
         }
         if (isAdditiveOperator(child1Type) || isAdditiveOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isAdditiveOperator, ADDITIVE_EXPRESSION, mySettings.SPACE_AROUND_ADDITIVE_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isAdditiveOperator, ADDITIVE_EXPRESSION, mySettings.SPACE_AROUND_ADDITIVE_OPERATORS);
         }
         if (child1Type == PhpTokenTypes.opCONCAT || child2Type == PhpTokenTypes.opCONCAT) {
           // A space is forced next to a number because without it the concatenation dot would join
           // the digits into a float literal: `1 . 2` must not become `1.2`.
-          boolean isSpaceNeeded = myPhpSettings.CONCAT_SPACES || endsWith(astNode, NUMBER) || startsWith(astNode2, NUMBER);
+          boolean isSpaceNeeded = myPhpSettings.CONCAT_SPACES || endsWith(node1, NUMBER) || startsWith(node2, NUMBER);
 
-          return binaryOperatorSpacing(astNode2, type, PhpTokenTypes.opCONCAT, CONCATENATION_EXPRESSION, isSpaceNeeded);
+          return binaryOperatorSpacing(node2, type, PhpTokenTypes.opCONCAT, CONCATENATION_EXPRESSION, isSpaceNeeded);
         }
         if (isMultiplicativeOperator(child1Type) || isMultiplicativeOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isMultiplicativeOperator, MULTIPLICATIVE_EXPRESSION, mySettings.SPACE_AROUND_MULTIPLICATIVE_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isMultiplicativeOperator, MULTIPLICATIVE_EXPRESSION, mySettings.SPACE_AROUND_MULTIPLICATIVE_OPERATORS);
         }
         if (isShiftOperator(child1Type) || isShiftOperator(child2Type)) {
-          return binaryOperatorSpacing(astNode2, type, PhpFormatterUtil::isShiftOperator, SHIFT_EXPRESSION, mySettings.SPACE_AROUND_SHIFT_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpFormatterUtil::isShiftOperator, SHIFT_EXPRESSION, mySettings.SPACE_AROUND_SHIFT_OPERATORS);
         }
         if (child1Type == PhpTokenTypes.opCOALESCE || child2Type == PhpTokenTypes.opCOALESCE) {
-          return binaryOperatorSpacing(astNode2, type, PhpTokenTypes.opCOALESCE, COALESCE_EXPRESSION, myPhpSettings.SPACES_AROUND_NULL_COALESCE_OPERATOR);
+          return binaryOperatorSpacing(node2, type, PhpTokenTypes.opCOALESCE, COALESCE_EXPRESSION, myPhpSettings.SPACES_AROUND_NULL_COALESCE_OPERATOR);
         }
         if (child1Type == PhpTokenTypes.opSPACESHIP || child2Type == PhpTokenTypes.opSPACESHIP) {
-          return binaryOperatorSpacing(astNode2, type, PhpTokenTypes.opSPACESHIP, RELATIONAL_EXPRESSION, mySettings.SPACE_AROUND_RELATIONAL_OPERATORS);
+          return binaryOperatorSpacing(node2, type, PhpTokenTypes.opSPACESHIP, RELATIONAL_EXPRESSION, mySettings.SPACE_AROUND_RELATIONAL_OPERATORS);
         }
         if (type == PIPE_EXPRESSION) {
           if (child1Type == PhpTokenTypes.opPIPE) return addSingleSpaceIf(true);
           if (child2Type == PhpTokenTypes.opPIPE) {
             // In a chain of pipes each `|>` starts a new line; a single pipe stays inline.
             if (parentType == PIPE_EXPRESSION || child1Type == PIPE_EXPRESSION) {
-              return addLineFeedsAfter(astNode, 1);
+              return addLineFeedsAfter(node1, 1);
             }
             return forceSingleSpaceIf(true);
           }
@@ -670,10 +670,10 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         return addSingleSpaceIf(false);
       }
 
-      if (isBlockGroupStatement(astNode2) || child2Type == PhpTokenTypes.chLBRACE) {
-        Spacing spacing2 = getSpacingBeforeLeftBrace(astNode, astNode2, type);
-        if (spacing2 != null) {
-          return spacing2;
+      if (isBlockGroupStatement(node2) || child2Type == PhpTokenTypes.chLBRACE) {
+        Spacing braceSpacing = getSpacingBeforeLeftBrace(node1, node2, type);
+        if (braceSpacing != null) {
+          return braceSpacing;
         }
       }
       if (child1Type == PhpTokenTypes.kwARRAY && child2Type == PhpTokenTypes.chLPAREN) {
@@ -681,19 +681,19 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if (child2Type == PhpElementTypes.ELSE || child2Type == PhpElementTypes.ELSE_IF) {
-        return createSpacingBeforeKeyword(astNode, astNode2, mySettings.ELSE_ON_NEW_LINE, mySettings.SPACE_BEFORE_ELSE_KEYWORD);
+        return createSpacingBeforeKeyword(node1, node2, mySettings.ELSE_ON_NEW_LINE, mySettings.SPACE_BEFORE_ELSE_KEYWORD);
       }
 
       if (child2Type == PhpElementTypes.CATCH) {
-        return createSpacingBeforeKeyword(astNode, null, mySettings.CATCH_ON_NEW_LINE, mySettings.SPACE_BEFORE_CATCH_KEYWORD);
+        return createSpacingBeforeKeyword(node1, null, mySettings.CATCH_ON_NEW_LINE, mySettings.SPACE_BEFORE_CATCH_KEYWORD);
       }
 
       if (child2Type == PhpElementTypes.FINALLY) {
-        return createSpacingBeforeKeyword(astNode, null, mySettings.FINALLY_ON_NEW_LINE, mySettings.SPACE_BEFORE_FINALLY_KEYWORD);
+        return createSpacingBeforeKeyword(node1, null, mySettings.FINALLY_ON_NEW_LINE, mySettings.SPACE_BEFORE_FINALLY_KEYWORD);
       }
 
       if (type == PhpElementTypes.DO_WHILE && child2Type == PhpTokenTypes.kwWHILE) {
-        return createSpacingBeforeKeyword(astNode, astNode2, mySettings.WHILE_ON_NEW_LINE, mySettings.SPACE_BEFORE_WHILE_KEYWORD);
+        return createSpacingBeforeKeyword(node1, node2, mySettings.WHILE_ON_NEW_LINE, mySettings.SPACE_BEFORE_WHILE_KEYWORD);
       }
 
       if (type == ATTRIBUTES_LIST) {
@@ -746,49 +746,49 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
         if (child1Type == CLASS || child2Type == CLASS) {
           if (child1Type == PhpDocStubElementTypes.DOC_COMMENT) {
-            final PsiElement classElement = astNode2.getPsi();
+            final PsiElement classElement = node2.getPsi();
 
             if (classElement instanceof PhpPsiElement) {
               final PhpDocComment docComment = BasicPhpPsiUtil.getDocCommentFor((PhpPsiElement)classElement);
 
-              if (docComment == astNode.getPsi()) {
+              if (docComment == node1.getPsi()) {
                 // A class's own doc comment sits directly above it with no blank lines.
-                return addLineFeedsAfter(astNode, 1, 0);
+                return addLineFeedsAfter(node1, 1, 0);
               }
             }
           }
           return getDeclarationBlankLines(mySettings.BLANK_LINES_AROUND_CLASS);
         }
         if (child1Type == FUNCTION) {
-          return addLineFeedsAfter(astNode, myPhpSettings.BLANK_LINES_AFTER_FUNCTION + 1);
+          return addLineFeedsAfter(node1, myPhpSettings.BLANK_LINES_AFTER_FUNCTION + 1);
         }
         if (isGlobalDeclaration(child1Type)) {
           // Two line feeds, that is one blank line, after a global declaration.
-          return addLineFeedsAfter(astNode, 2);
+          return addLineFeedsAfter(node1, 2);
         }
         if (((PhpFormatterUtil.someStatementLevel(child1Type) || child1Type == PhpTokenTypes.opSEMICOLON) &&
              child2Type != PhpTokenTypes.PHP_CLOSING_TAG) ||
             (PhpFormatterUtil.someStatementLevel(child2Type) && child1Type != PhpTokenTypes.PHP_OPENING_TAG)) {
 
           if (child2Type == RETURN) {
-            return createSpacingBeforeReturn(astNode, astNode2);
+            return createSpacingBeforeReturn(node1, node2);
           }
           if (child2Type == STATEMENT) {
-            final ASTNode firstSubChild = astNode2.getFirstChildNode();
+            final ASTNode firstSubChild = node2.getFirstChildNode();
             if (firstSubChild != null && firstSubChild.getElementType() == PhpTokenTypes.opSEMICOLON) {
               // An empty statement `;` stays on the same line.
               return forceSingleSpaceIf(false);
             }
           }
-          return addLineFeedsAfter(astNode, 1);
+          return addLineFeedsAfter(node1, 1);
         }
       }
 
       if (PhpFormatterUtil.isComment(child1Type)) {
         // Comments inside statements, calls and declarations are followed by a space instead of a
         // line break.
-        return isUnderParentOfType(astNode, STATEMENT, METHOD_REFERENCE, FUNCTION_CALL, NEW_EXPRESSION, FUNCTION, CLASS_METHOD) ?
-               addSingleSpaceIf(true) : addLineFeedsAfter(astNode, 1);
+        return isUnderParentOfType(node1, STATEMENT, METHOD_REFERENCE, FUNCTION_CALL, NEW_EXPRESSION, FUNCTION, CLASS_METHOD) ?
+               addSingleSpaceIf(true) : addLineFeedsAfter(node1, 1);
       }
 
       if ((child1Type == PhpTokenTypes.kwRETURN || child1Type == PhpTokenTypes.kwYIELD) && child2Type != PhpTokenTypes.opSEMICOLON) {
@@ -796,7 +796,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if ((isCaseBlock(type) && child1Type == PhpTokenTypes.opCOLON) || (isCaseBlock(child1Type) && isCaseBlock(child2Type))) {
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       if (child2Type == PhpElementTypes.EXTENDS_LIST || child2Type == PhpElementTypes.IMPLEMENTS_LIST ||
@@ -806,7 +806,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
       if (child2Type == PhpTokenTypes.opSEMICOLON) {
         if (myPhpSettings.MULTILINE_CHAINED_CALLS_SEMICOLON_ON_NEW_LINE) {
-          ASTNode methodRef = getEndingMethodRef(astNode2);
+          ASTNode methodRef = getEndingMethodRef(node2);
           if (methodRef != null && isMultilineChainedCall(methodRef, mySettings)) {
             return Spacing.createSpacing(0, 0, 1, false, 0);
           }
@@ -822,7 +822,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         return forceSingleSpaceIf(false);
       }
       else if (child1Type == PhpTokenTypes.opSEMICOLON) {
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       // No space between a set-operation modifier and its `(`.
@@ -833,7 +833,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
       // `readonly` may arrive as a plain identifier, so it is matched by text.
       if ((child1Type == PhpTokenTypes.chRPAREN &&
-           (isModifier(child2Type) || child2Type == PhpTokenTypes.IDENTIFIER && astNode2.getText().equalsIgnoreCase("readonly")))) {
+           (isModifier(child2Type) || child2Type == PhpTokenTypes.IDENTIFIER && node2.getText().equalsIgnoreCase("readonly")))) {
         return addSingleSpaceIf(true);
       }
 
@@ -856,8 +856,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if (child1Type == PhpDocTokenTypes.DOC_LEADING_ASTERISK &&
-          (astNode2.getPsi() instanceof PhpDocTag || child2Type == PhpDocStubElementTypes.phpDocSpecialTag)) {
-        if (BasicPhpDocUtil.isInsidePhpDocAttributeList(astNode.getPsi())) {
+          (node2.getPsi() instanceof PhpDocTag || child2Type == PhpDocStubElementTypes.phpDocSpecialTag)) {
+        if (BasicPhpDocUtil.isInsidePhpDocAttributeList(node1.getPsi())) {
           return Spacing.getReadOnlySpacing();
         }
         return addSingleSpaceIf(true);
@@ -867,12 +867,12 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
         if (mySettings.KEEP_CONTROL_STATEMENT_IN_ONE_LINE) {
           return addSingleSpaceIf(true);
         }
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       if (child1Type == PhpTokenTypes.kwELSE && child2Type == PhpElementTypes.IF) {
         if (myPhpSettings.ELSE_IF_STYLE == PhpCodeStyleSettings.ElseIfStyle.COMBINE &&
-            astNode2.findChildByType(PhpTokenTypes.opCOLON) == null) {
+            node2.findChildByType(PhpTokenTypes.opCOLON) == null) {
           return forceSingleSpaceIf(false);
         }
 
@@ -890,7 +890,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       if (type == PhpElementTypes.CATCH && (child1Type == PhpTokenTypes.opBIT_OR || child2Type == PhpTokenTypes.opBIT_OR)) {
         return addSingleSpaceIf(myPhpSettings.SPACES_AROUND_PIPE_IN_UNION_TYPE);
       }
-      if (type == PhpDocStubElementTypes.DOC_COMMENT && astNode.getPsi() instanceof PhpDocTag &&
+      if (type == PhpDocStubElementTypes.DOC_COMMENT && node1.getPsi() instanceof PhpDocTag &&
           child2Type == PhpDocTokenTypes.DOC_COMMENT_END) {
         // The doc comment end moves to its own line only if the comment spans several lines.
         return Spacing.createDependentLFSpacing(1, 1, myNode.getTextRange(), false, 0);
@@ -915,7 +915,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
 
       if (child1Type == NAMESPACE && child2Type == NAMESPACE) {
-        return addLineFeedsAfter(astNode, 1);
+        return addLineFeedsAfter(node1, 1);
       }
 
       if (child1Type == PhpTokenTypes.kwECHO || child1Type == PhpTokenTypes.kwINCLUDE || child1Type == PhpTokenTypes.kwINCLUDE_ONCE ||
@@ -951,7 +951,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
           return Spacing.createSpacing(1, 1, minLineFeeds, true, 0);
         }
 
-        if (PhpAlignmentProcessor.PARAMETER.contains(type) && !isParameterPrecedingOperator(astNode) &&
+        if (PhpAlignmentProcessor.PARAMETER.contains(type) && !isParameterPrecedingOperator(node1) &&
             !PHPDOC_PARAMETERS_PARTS.contains(child1Type) && !PHPDOC_PARAMETERS_PARTS.contains(child2Type) &&
             child2Type != PhpTokenTypes.chLBRACKET) {
           return forceSingleSpaceIf(true);
@@ -965,7 +965,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     }
 
     // Reached only when one side is a constants block: it goes on its own line.
-    return addLineFeedsAfter(astNode, 1);
+    return addLineFeedsAfter(node1, 1);
   }
 
   /**
@@ -1070,18 +1070,18 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
    * Line feed count is the larger of the blank lines after the opening tag and those the next item
    * asks for, plus one. For example, 0 after the tag and 1 before the namespace give 2 line feeds.
    */
-  private Spacing getLineFeedsAfterOpeningTag(ASTNode astNode, ASTNode astNode2) {
+  private Spacing getLineFeedsAfterOpeningTag(ASTNode node1, ASTNode node2) {
     int linesAfterOpeningTag = myPhpSettings.BLANK_LINES_AFTER_OPENING_TAG;
-    if (BasicPhpPsiUtil.isOfType(astNode2, PhpStubElementTypes.NAMESPACE)) {
-      return addLineFeedsAfter(astNode, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_BEFORE_PACKAGE) + 1);
+    if (BasicPhpPsiUtil.isOfType(node2, PhpStubElementTypes.NAMESPACE)) {
+      return addLineFeedsAfter(node1, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_BEFORE_PACKAGE) + 1);
     }
-    if (BasicPhpPsiUtil.isOfType(astNode2, PhpStubElementTypes.USE_LIST)) {
-      return addLineFeedsAfter(astNode, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_BEFORE_IMPORTS) + 1);
+    if (BasicPhpPsiUtil.isOfType(node2, PhpStubElementTypes.USE_LIST)) {
+      return addLineFeedsAfter(node1, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_BEFORE_IMPORTS) + 1);
     }
-    if (BasicPhpPsiUtil.isOfType(astNode2, PhpStubElementTypes.CLASS)) {
-      return addLineFeedsAfter(astNode, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_AROUND_CLASS) + 1);
+    if (BasicPhpPsiUtil.isOfType(node2, PhpStubElementTypes.CLASS)) {
+      return addLineFeedsAfter(node1, Math.max(linesAfterOpeningTag, mySettings.BLANK_LINES_AROUND_CLASS) + 1);
     }
-    return addLineFeedsAfter(astNode, linesAfterOpeningTag + 1);
+    return addLineFeedsAfter(node1, linesAfterOpeningTag + 1);
   }
 
   @Nullable
@@ -1607,10 +1607,10 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       if (ANY_GROUP_STATEMENT.contains(leftType) || leftType == ELSE_IF || leftType == CATCH) {
         final ASTNode lastChild = leftNode.getLastChildNode();
         if (lastChild != null) {
-          final ASTNode lastChild1 =
+          final ASTNode innerLastChild =
             BasicPhpPsiUtil.isOfType(lastChild, ANY_GROUP_STATEMENT) ? lastChild.getLastChildNode() : lastChild;
 
-          if (lastChild1 != null && lastChild1.getElementType() == PhpTokenTypes.chRBRACE) {
+          if (innerLastChild != null && innerLastChild.getElementType() == PhpTokenTypes.chRBRACE) {
             return forceSingleSpaceIf(requiresSpace);
           }
         }
@@ -1823,10 +1823,10 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
    * last parameter to the brace already breaks a line. Otherwise it stays on the `)` line.
    */
   private Spacing addNewLineBeforeLBraceConditionally(final ASTNode prevNode, int spaces) {
-    ASTNode skipReturnTypeDeclaration = skipReturnTypeDeclaration(prevNode);
+    ASTNode beforeReturnType = skipReturnTypeDeclaration(prevNode);
 
-    if (myPhpSettings.KEEP_RPAREN_AND_LBRACE_ON_ONE_LINE && skipReturnTypeDeclaration.getElementType() == PhpTokenTypes.chRPAREN) {
-      ASTNode paramNode = skipReturnTypeDeclaration.getTreePrev();
+    if (myPhpSettings.KEEP_RPAREN_AND_LBRACE_ON_ONE_LINE && beforeReturnType.getElementType() == PhpTokenTypes.chRPAREN) {
+      ASTNode paramNode = beforeReturnType.getTreePrev();
       if (paramNode.getPsi() instanceof PsiWhiteSpace) {
         paramNode = paramNode.getTreePrev();
       }
@@ -1844,7 +1844,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
       }
     }
 
-    return addLineFeedsAfter(skipReturnTypeDeclaration, 1);
+    return addLineFeedsAfter(beforeReturnType, 1);
   }
 
   /**
@@ -1911,8 +1911,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     if (PhpFormatterUtil.isClassField(child1Type) || PhpFormatterUtil.isClassField(child2Type)) {
       minBlankLines = Math.max(minBlankLines, mySettings.BLANK_LINES_AROUND_FIELD);
     }
-    if ((child1Type == CLASS_METHOD && PhpFormatterUtil.isClassMemberMember(child2Type)) ||
-        (child2Type == CLASS_METHOD && PhpFormatterUtil.isClassMemberMember(child1Type))) {
+    if ((child1Type == CLASS_METHOD && PhpFormatterUtil.isClassMember(child2Type)) ||
+        (child2Type == CLASS_METHOD && PhpFormatterUtil.isClassMember(child1Type))) {
 
       minBlankLines = Math.max(minBlankLines, mySettings.BLANK_LINES_AROUND_METHOD);
     }
