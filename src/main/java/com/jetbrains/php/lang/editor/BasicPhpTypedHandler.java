@@ -445,7 +445,7 @@ public class BasicPhpTypedHandler extends TypedHandlerDelegate {
   }
 
   private static boolean isClosingHtmlTag(@Nullable PsiElement element) {
-    return isOfType(element, PhpDocTokenTypes.DOC_HTML_TAG) && ((PsiElement)element).getText().startsWith("</");
+    return isOfType(element, PhpDocTokenTypes.DOC_HTML_TAG) && element.getText().startsWith("</");
   }
 
   /**

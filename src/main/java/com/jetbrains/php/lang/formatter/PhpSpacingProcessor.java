@@ -827,7 +827,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
 
       // No space between a set-operation modifier and its `(`.
       if (isModifier(child1Type) && child2Type == PhpTokenTypes.chLPAREN &&
-          BasicPhpPsiUtil.isSetOperationModifier(((ASTBlock)child1).getNode())) {
+          BasicPhpPsiUtil.isSetOperationModifier(node1)) {
         return addSingleSpaceIf(false);
       }
 
@@ -1140,8 +1140,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
   }
 
   private Spacing addLineFeedsAfter(ASTNode astNode, int lineFeeds) {
-    int minLF = myDoNotAddChildLFs ? 0 : lineFeeds;
-    return addLineFeedsAfter(astNode, minLF, mySettings.KEEP_BLANK_LINES_IN_CODE);
+    return addLineFeedsAfter(astNode, lineFeeds, mySettings.KEEP_BLANK_LINES_IN_CODE);
   }
 
   private Spacing getDeclarationBlankLines(int blankLines) {
@@ -1359,7 +1358,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
    * array or closure argument alone does not force the call's arguments onto separate lines.
    */
   private static void cutOutClosuresAndArraysBodies(ArrayList<TextRange> ranges, ASTNode parent) {
-    final ParameterListOwner plo = (ParameterListOwner)ObjectUtils.tryCast(parent.getPsi(), ParameterListOwner.class);
+    final ParameterListOwner plo = ObjectUtils.tryCast(parent.getPsi(), ParameterListOwner.class);
     if (plo == null) return;
     final TextRange lineRange = getLineRange(plo.getNode());
     // With -1 no argument line can start at or before it, so nested calls are not descended into
@@ -1411,7 +1410,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     if (firstElement == null) {
       return;
     }
-    final TextRange firstChildRange = element.getFirstChild().getTextRange();
+    final TextRange firstChildRange = firstElement.getTextRange();
     final TextRange head = TextRange.create(removedRange.getStartOffset(), firstChildRange.getEndOffset());
     if (head.getLength() > 1) {
       ranges.add(head);
@@ -1490,10 +1489,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil implements SpacingStra
     }
     if (parentType == CLASS) {
       final ASTNode parent = prevNode.getTreeParent();
-      final boolean space = mySettings.SPACE_BEFORE_CLASS_LBRACE;
-
-      final int spaces = space ? 1 : 0;
-      PsiElement clazz = prevNode.getTreeParent().getPsi();
+      final int spaces = mySettings.SPACE_BEFORE_CLASS_LBRACE ? 1 : 0;
+      PsiElement clazz = parent.getPsi();
       // An empty class kept in one line never has a line break before its brace.
       if (myPhpSettings.FORCE_EMPTY_CLASSES_IN_ONE_LINE && isEmptyClass(parent)) {
         return Spacing.createSpacing(spaces, spaces, 0, false, 0);
